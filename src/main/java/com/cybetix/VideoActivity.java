@@ -15,6 +15,7 @@ import com.cybetix.utils.SharedPreferencesUtil;
 import com.cybetix.utils.StreamTool;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -126,7 +127,7 @@ public class VideoActivity extends Activity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("action", "GetShowURL");
 		map.put("UserId",preferencesUtil.getUserId());
-		String path = GetWebDate.getDate(map);
+		InputStream path = GetWebDate.getDate(map);
 		byte[] data = StreamTool.read(path);
 		result = new String(data);
 		
@@ -143,7 +144,7 @@ public class VideoActivity extends Activity {
 		map.put("action", "getperson");
 		map.put("UserId",preferencesUtil.getUserId());
 		map.put("logonName",preferencesUtil.getLoginname());
-		String path = GetWebDate.getDate(map);
+		InputStream path = GetWebDate.getDate(map);
 		byte[] data = StreamTool.read(path);
 		result = new String(data);
 

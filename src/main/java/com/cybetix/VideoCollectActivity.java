@@ -17,6 +17,7 @@ import com.cybetix.utils.SharedPreferencesUtil;
 import com.cybetix.utils.StreamTool;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,7 +69,7 @@ public class VideoCollectActivity extends Activity {
 				map.put("action", "getcollectpost");
 				map.put("Pid", preferencesUtil.getUserId());
 				try {
-					String path = GetWebDate.getDate(map);
+					InputStream path = GetWebDate.getDate(map);
 					byte[] data = StreamTool.read(path);
 					result = new String(data);
 					handler.sendMessage(handler.obtainMessage(1));
@@ -164,7 +165,7 @@ public class VideoCollectActivity extends Activity {
 					map.put("action", "serchjobbyid");
 					map.put("JobId",jobId);
 					try {
-						String path = GetWebDate.getDate(map);
+						InputStream path = GetWebDate.getDate(map);
 						byte[] data = StreamTool.read(path);
 						result = new String(data);
 						handler.sendMessage(handler.obtainMessage(2));

@@ -17,6 +17,7 @@ import com.cybetix.utils.SharedPreferencesUtil;
 import com.cybetix.utils.StreamTool;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +74,7 @@ public class VideoHistoryActivity extends Activity {
 				map.put("LogonName", preferencesUtil.getLoginname());
 				map.put("UserID", preferencesUtil.getUserId());
 				try {
-					String path = GetWebDate.getDate(map);
+					InputStream path = GetWebDate.getDate(map);
 					byte[] data = StreamTool.read(path);
 					result = new String(data);
 					handler.sendMessage(handler.obtainMessage(1));
@@ -106,7 +107,7 @@ public class VideoHistoryActivity extends Activity {
 						map.put("action", "serchjobbyid");
 						map.put("JobId",jobId);
 						try {
-							String path = GetWebDate.getDate(map);
+							InputStream path = GetWebDate.getDate(map);
 							byte[] data = StreamTool.read(path);
 							result = new String(data);
 							handler.sendMessage(handler.obtainMessage(2));

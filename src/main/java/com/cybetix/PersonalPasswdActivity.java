@@ -1,0 +1,6 @@
+package com.cybetix;
+
+import android.app.Activity;
+
+public class PersonalPasswdActivity extends Activity {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Umeng analytics SDK (an outside analytics service, not rebuilt):
+// the app reports each screen's resume and pause; this records nothing and sends nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}
