@@ -231,7 +231,7 @@ public class JobNewActivity extends Activity{
 				// requests page 2. loadfinish blocks a second request while onScroll keeps firing.
 				if (totalItemCount < count && loadfinish == true) {
 					// The footer serves as a loading row until the page arrives.
-					listView.addFooterView(listviewFoot);
+					listView.addFooterView(listviewFoot, null, false);
 					// Rows are collected in a separate list and handed over as msg.obj, so the
 					// worker thread never touches the adapter's list.
 					final List<Map<String, ?>> list1 = new ArrayList<Map<String, ?>>();

@@ -239,7 +239,7 @@ public class JobSearchListActivity extends Activity {
 						System.out.println("执行到3");
 						// The loading footer is shown while the request runs, and it is removed in
 						// handler case 2.
-						listView.addFooterView(listviewFoot);
+						listView.addFooterView(listviewFoot, null, false);
 						final List<Map<String, ?>> list = new ArrayList<Map<String, ?>>();
 						loadfinish = false;
 						new Thread() {

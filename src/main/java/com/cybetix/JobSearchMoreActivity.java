@@ -226,6 +226,7 @@ public class JobSearchMoreActivity extends Activity {
 				} else {
 					Intent intent = new Intent(JobSearchMoreActivity.this,
 							OtherLoginActivity.class);
+					intent.putExtra("tag", "searchjob");
 					startActivity(intent);
 				}
 				break;
