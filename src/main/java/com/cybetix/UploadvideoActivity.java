@@ -363,11 +363,13 @@ public class UploadvideoActivity extends Activity {
 					System.out.println("file.getPath():" + file.getPath());
 				}
 			  }
+			  progressDialog = null;
 			  break;
 			case -1:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				progressDialog = null;
 				Toast.makeText(UploadvideoActivity.this, R.string.neterror,
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -393,7 +395,7 @@ public class UploadvideoActivity extends Activity {
 					second = second % 60;
 					minuteTv.setText(format(minute));
 					secondTv.setText(format(second));
-					if (minute < 60) {
+					if (minute >= 60) {
 						hour = hour + (minute / 60);
 						minute = minute % 60;
 						hourTv.setText(format(hour));
@@ -703,7 +705,7 @@ public class UploadvideoActivity extends Activity {
 				}
 				break;
 			case R.id.video_pause:// 暂停
-				if (mediaPlayer != null || mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
 					ispause = true;
 					stopplaybtn.setEnabled(true);
@@ -718,7 +720,7 @@ public class UploadvideoActivity extends Activity {
 				}
 				break;
 			case R.id.video_stopplay:// 停止播放
-				if (mediaPlayer != null || mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mediaPlayer.seekTo(0);
 					mediaPlayer.stop();
 					mediaPlayer.release();
