@@ -102,7 +102,7 @@ public class FriendDateActivity extends Activity {
 			// The file name is the MD5 of the avatar URL plus the photo's extension, e.g. "a.jpg"
 			// gives "<md5>.jpg". It must match the name used when the avatar was cached, or the
 			// file is never found.
-			File imageFile = new File(Environment.getExternalStorageDirectory()+"/cache", MD5Util.MD5("http://www.hr-portal.example/Upload/personAvatar/" + photo) + photo.substring(photo.lastIndexOf(".")));
+			File imageFile = new File(Environment.getExternalStorageDirectory()+"/cache", MD5Util.MD5("http://www.jobsite.example/Upload/personAvatar/" + photo) + photo.substring(photo.lastIndexOf(".")));
 			System.out.println("===================地址"+imageFile.getAbsolutePath());
 			// Only an avatar already in the cache is shown; nothing is downloaded here.
 			if (imageFile.exists()) {

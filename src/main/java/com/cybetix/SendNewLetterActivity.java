@@ -52,6 +52,7 @@ public class SendNewLetterActivity extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams. SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		receiveId=getIntent().getStringExtra("receiveId");
 		preferencesUtil = new SharedPreferencesUtil(getApplicationContext(), "userInfo");
+		sendname = preferencesUtil.getLoginname();
 		ll = (LinearLayout) findViewById(R.id.ll_sendletter);
 		backbtn = (ImageButton) findViewById(R.id.backbtn);
 		nametxt = (TextView) findViewById(R.id.myname);
