@@ -536,7 +536,9 @@ public class Backend {
                 Map<String, String> u = user(q, "userID");
                 String jid = p(q, "jobId").trim(), vid = p(q, "VideoId").trim();
                 if (u == null || !jobs.containsKey(jid)) return "0";
-                if (!g(u, "basic").equals("1")) return "9";
+                // "9" (no résumé data yet) only for a plain application: the app's apply-with-video
+                // path takes any reply but "0" as success, so a video application stands on its own
+                if (!g(u, "basic").equals("1") && (vid.isEmpty() || vid.equals("0"))) return "9";
                 applications.add(rec("id", next(), "user", g(u, "id"), "job", jid, "time", now(), "viewed", "0",
                         "video", vid.isEmpty() ? "0" : vid));
                 return "1";
