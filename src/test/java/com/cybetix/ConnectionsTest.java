@@ -8,20 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -44,34 +38,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-@Config(shadows = ConnectionsTest.ImageViewOnDevice.class)
+@Config(shadows = DeviceStandIns.FileImageView.class)
 public class ConnectionsTest extends AppTestCase {
 	private static final String AVATARS = "http://www.jobsite.example/Upload/personAvatar/";
-
-	/**
-	 * The device's picture decoding for ImageView.setImageURI(file), which Robolectric at SDK 35
-	 * cannot do on this JVM (ImageDecoder on a file descriptor): decodes the file as a device does.
-	 */
-	@Implements(ImageView.class)
-	public static class ImageViewOnDevice extends ShadowView {
-		@RealObject
-		private ImageView view;
-
-		@Implementation
-		protected void setImageURI(Uri uri) { view.setImageBitmap(BitmapFactory.decodeFile(uri.getPath())); }
-	}
 
 	/** The connections tab of a freshly registered, logged-in user. */
 	private static VideoActivity hub() throws Exception {
@@ -202,21 +179,6 @@ public class ConnectionsTest extends AppTestCase {
 		waitFor(() -> person(id).getString("LiveAddress").equals("北京"));
 	}
 
-	/** The device's media store: scans the camera's output file, finds a gallery picture's path. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data" });
-			cursor.addRow(new Object[] { 1, "/sdcard/DCIM/me.jpg" });
-			return cursor;
-		}
-		public String getType(Uri uri) { return "image/jpeg"; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	/** Taps the avatar row, then a button of the camera/gallery popup it shows. */
 	private static void pick(AddFriendActivity card, int button) {
 		click(card, R.id.edit_ll_icon);
@@ -227,7 +189,7 @@ public class ConnectionsTest extends AppTestCase {
 
 	@Test
 	public void aNewAvatarFromTheCameraOrGalleryIsCroppedUploadedAndShown() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(DeviceStandIns.MediaStore.class, MediaStore.AUTHORITY);
 		VideoActivity hub = hub();
 		String id = prefs().getUserId();
 		AddFriendActivity card = myCard(hub);

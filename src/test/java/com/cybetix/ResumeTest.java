@@ -10,19 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -48,17 +41,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 
-@Config(shadows = ResumeTest.ShadowFileImageView.class)
+@Config(shadows = DeviceStandIns.FileImageView.class)
 public class ResumeTest extends AppTestCase {
 
 	@Test
@@ -125,7 +115,7 @@ public class ResumeTest extends AppTestCase {
 	@Test
 	public void newAvatarFromTheGalleryOrCameraIsUploadedAndShown() throws Exception {
 		ResumeEditActivity tab = resumeTab();
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(DeviceStandIns.MediaStore.class, MediaStore.AUTHORITY);
 		assertNull(((ImageView) tab.findViewById(R.id.userIcon)).getDrawable());
 		ResumeEditDateActivity date = open(tab, R.id.ll_date, ResumeEditDateActivity.class);
 
@@ -343,37 +333,6 @@ public class ResumeTest extends AppTestCase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(local), view.getData());
 		assertEquals("video/*", view.getType());
-	}
-
-	// ---- host stand-ins ----
-
-	/** The device's media store: the gallery's picked image, and the scan a camera request asks for. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data" });
-			cursor.addRow(new Object[] { 1, "/sdcard/DCIM/photo.jpg" });
-			return cursor;
-		}
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String where, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-	}
-
-	/** Host quirk: this Robolectric (SDK 35, legacy graphics) cannot decode a file Uri in ImageView; BitmapFactory stands in. */
-	@Implements(ImageView.class)
-	public static class ShadowFileImageView extends ShadowView {
-		@Implementation
-		protected Drawable getDrawableFromUri(Uri uri) {
-			File file = new File(uri.getPath());
-			return file.exists() ? new BitmapDrawable(realView.getResources(), BitmapFactory.decodeFile(file.getPath())) : null;
-		}
 	}
 
 	// ---- helpers ----
