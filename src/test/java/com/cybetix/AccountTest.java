@@ -334,7 +334,7 @@ public class AccountTest extends AppTestCase {
 		type(suggestion, R.id.suggestion_context, "希望增加夜间模式 & 更多城市");
 		click(suggestion, R.id.personal_suggestion_savebtn);
 		waitFor(() -> suggestion.isFinishing());
-		List<Map<String, String>> all = ReflectionHelpers.getStaticField(backend.Backend.class, "suggestions");
+		List<Map<String, String>> all = ReflectionHelpers.getStaticField(server(), "suggestions");
 		Map<String, String> last = all.get(all.size() - 1);
 		assertEquals(prefs().getUserId(), last.get("UserId"));
 		assertEquals("3", last.get("Type"));

@@ -30,9 +30,14 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class AppTestCase {
 	private static int users;
 
+	/** The server as the JVM loads it once, outside the test sandboxes, so that every test class shares it. */
+	protected static Class<?> server() throws Exception {
+		return Class.forName("backend.Backend", true, ClassLoader.getSystemClassLoader());
+	}
+
 	@Before
-	public void startServer() {
-		backend.Backend.start();
+	public void startServer() throws Exception {
+		server().getMethod("start").invoke(null);
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
