@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.cybetix.utils.MD5Util;
 
@@ -26,7 +25,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,37 +39,13 @@ public class AccountTest extends AppTestCase {
 		return tab(launch(null), PersonalActivity.class);
 	}
 
-	/** Builds the screen the activity just started, checking it is the expected one. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	private static void toast(int id) {
-		assertEquals(str(id), ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String message() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	private static void waitForDialog(final int id) throws Exception {
-		waitFor(() -> str(id).equals(message()));
+		assertEquals(string(id), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void waitForToast(final String text) throws Exception {
@@ -126,7 +100,7 @@ public class AccountTest extends AppTestCase {
 	// ---- job 1: the guide again from the personal tab ----
 
 	@Test
-	public void guideFromThePersonalTabOnlyCloses() {
+	public void guideFromThePersonalTabOnlyCloses() throws Exception {
 		PersonalActivity personal = personalTab();
 		click(personal, R.id.personal_wel);
 		WelcomeActivity welcome = next(personal, WelcomeActivity.class);
@@ -247,7 +221,7 @@ public class AccountTest extends AppTestCase {
 		File cached = new File(cache(), "a.jpg");
 		cached.createNewFile();
 		click(personal, R.id.exitbtn_login);
-		assertEquals(str(R.string.exit_message_personal), message());
+		assertEquals(string(R.string.exit_message_personal), message());
 		okAndExit();
 		assertLoggedOut();
 		assertFalse(cached.exists());
@@ -258,7 +232,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(View.GONE, personal.findViewById(R.id.exitbtn_login).getVisibility());
 		new File(cache(), "b.jpg").createNewFile();
 		click(personal, R.id.exitbtn);
-		assertEquals(str(R.string.exitlogin_message_personal), message());
+		assertEquals(string(R.string.exitlogin_message_personal), message());
 		okAndExit();
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "cache").exists());
 	}
@@ -294,7 +268,7 @@ public class AccountTest extends AppTestCase {
 		type(passwd, R.id.passwd_makesure, "newpass");
 		type(passwd, R.id.passwd_old, "wrong1");
 		click(passwd, R.id.personal_passwd_savebtn);
-		waitForToast(str(R.string.passwd_old_error));
+		waitForToast(string(R.string.passwd_old_error));
 		type(passwd, R.id.passwd_old, "secret1");
 		click(passwd, R.id.personal_passwd_savebtn);
 		waitFor(() -> passwd.isFinishing());
@@ -344,7 +318,7 @@ public class AccountTest extends AppTestCase {
 	// ---- job 8: about us ----
 
 	@Test
-	public void aboutUsOpensAndCloses() {
+	public void aboutUsOpensAndCloses() throws Exception {
 		PersonalActivity personal = personalTab();
 		click(personal, R.id.personal_aboutus);
 		PersonalAboutusActivity about = next(personal, PersonalAboutusActivity.class);

@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -56,14 +55,6 @@ public class ConnectionsTest extends AppTestCase {
 		return tab(launch("video"), VideoActivity.class);
 	}
 
-	/** Waits for the screen that activity starts next and builds it. */
-	private static <T extends Activity> T next(final Activity from, Class<T> screen) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static AddFriendActivity myCard(VideoActivity hub) throws Exception {
 		click(hub, R.id.video_video);
 		AddFriendActivity card = next(hub, AddFriendActivity.class);
@@ -72,10 +63,6 @@ public class ConnectionsTest extends AppTestCase {
 	}
 
 	private static void click(Activity screen, int id) { screen.findViewById(id).performClick(); }
-
-	private static String text(Activity screen, int id) { return ((TextView) screen.findViewById(id)).getText().toString(); }
-
-	private static void type(Activity screen, int id, String text) { ((EditText) screen.findViewById(id)).setText(text); }
 
 	private static void toast(final Activity screen, final int id) throws Exception { waitFor(() -> screen.getString(id).equals(ShadowToast.getTextOfLatestToast())); }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,10 +82,6 @@ public class JobTest extends AppTestCase {
 		return lv.getCount() - lv.getFooterViewsCount();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static String rowText(ListView lv, int row, int id) {
 		return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(id)).getText().toString();
 	}
@@ -97,14 +92,6 @@ public class JobTest extends AppTestCase {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
 		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
-	}
-
-	private static void waitForDialog(int message) throws Exception {
-		final String expected = RuntimeEnvironment.getApplication().getString(message);
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && expected.equals(String.valueOf(shadowOf(d).getMessage()));
-		});
 	}
 
 	private static void waitForToast(int message) throws Exception {

@@ -346,10 +346,6 @@ public class ResumeTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	private static void toast(String text) {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
