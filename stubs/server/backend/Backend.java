@@ -218,14 +218,12 @@ public class Backend {
 
     static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : data.length == 0 ? -1 : data.length);
-        if (!head && data.length > 0) try (OutputStream o = ex.getResponseBody()) { o.write(data); }
+        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        if (data.length > 0) try (OutputStream o = ex.getResponseBody()) { o.write(data); }
     }
 
     static String fileType(String p) {
         if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
-        if (p.endsWith(".png")) return "image/png";
         if (p.endsWith(".3gp")) return "video/3gpp";
         if (p.endsWith(".apk")) return "application/vnd.android.package-archive";
         return "application/octet-stream";
@@ -258,12 +256,11 @@ public class Backend {
     }
 
     static final class Part {
-        String name, filename;
+        String name;
         byte[] data;
     }
 
     static final Pattern NAME = Pattern.compile("(?i)(?:^|[;\\s])name=\"([^\"]*)\"");
-    static final Pattern FILENAME = Pattern.compile("(?i)filename=\"([^\"]*)\"");
 
     static Map<String, Part> multipart(String ctype, byte[] body) {
         Map<String, Part> parts = new HashMap<>();
@@ -284,8 +281,6 @@ public class Backend {
             Part p = new Part();
             Matcher m = NAME.matcher(headers);
             if (m.find()) p.name = m.group(1);
-            m = FILENAME.matcher(headers);
-            if (m.find()) p.filename = m.group(1);
             int end = Math.max(hdrEnd + 4, nextDelim - 2); // drop the CRLF before the delimiter
             p.data = java.util.Arrays.copyOfRange(body, hdrEnd + 4, end);
             if (p.name != null) parts.put(p.name.toLowerCase(Locale.ROOT), p);
@@ -320,8 +315,7 @@ public class Backend {
         Part folder = parts.get("folder");
         String name = "a" + next() + ".jpg";
         files.put("upload/personavatar/" + name, f.data);
-        avatarUploads.add(rec("folder", folder == null ? "" : new String(folder.data, StandardCharsets.UTF_8).trim(),
-                "name", name, "claimed", "0"));
+        avatarUploads.add(rec("folder", folder == null ? "" : new String(folder.data, StandardCharsets.US_ASCII).trim(), "name", name));
         return "1";
     }
 
@@ -383,13 +377,11 @@ public class Backend {
                 if (u == null) u = byLogin(p(q, "LogonName"));
                 if (u == null) return "0";
                 Map<String, String> up = null;
+                // the app's StringBody sends the folder (login name) as ASCII: each other character as '?'
+                String folder = new String(g(u, "login").getBytes(StandardCharsets.US_ASCII), StandardCharsets.US_ASCII);
                 for (int i = avatarUploads.size() - 1; i >= 0 && up == null; i--)
-                    if (g(avatarUploads.get(i), "folder").equalsIgnoreCase(g(u, "login"))) up = avatarUploads.get(i);
-                // httpmime sends a non-ASCII folder name mangled: then take the newest unclaimed upload
-                for (int i = avatarUploads.size() - 1; i >= 0 && up == null; i--)
-                    if (g(avatarUploads.get(i), "claimed").equals("0")) up = avatarUploads.get(i);
+                    if (g(avatarUploads.get(i), "folder").equalsIgnoreCase(folder)) up = avatarUploads.get(i);
                 if (up == null) return "0";
-                up.put("claimed", "1");
                 u.put("Photo", up.get("name"));
                 return "1";
             }
@@ -674,7 +666,6 @@ public class Backend {
     static String search(Map<String, String> q) {
         String city = p(q, "CityId").trim(), post = p(q, "PostId").trim();
         String keys = p(q, "Keys").trim();
-        if (keys.matches(".*%[0-9A-Fa-f]{2}.*")) keys = decode(keys).trim(); // still encoded once more
         keys = keys.toLowerCase(Locale.ROOT);
         int range = parseInt(p(q, "DateTime").trim(), 0);
         long[] back = {0, 3 * DAY, 7 * DAY, 30 * DAY, 90 * DAY};

@@ -18,7 +18,6 @@ import com.cybetix.utils.SharedPreferencesUtil;
 import com.cybetix.utils.StreamTool;
 import com.umeng.analytics.MobclickAgent;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -134,7 +133,7 @@ public class RegisterActivity extends Activity {
 	private void register() throws Exception {
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("action", "register");
-		parameter.put("UserName", URLEncoder.encode(username, "UTF-8"));
+		parameter.put("UserName", username);
 		parameter.put("PassWord", MD5Util.MD5(passwd));
 		result = new String(StreamTool.read(GetWebDate.getDate(parameter)));
 	}
@@ -142,7 +141,7 @@ public class RegisterActivity extends Activity {
 	private void login() throws Exception {
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("action", "logon");
-		parameter.put("LogonName", URLEncoder.encode(username, "UTF-8"));
+		parameter.put("LogonName", username);
 		parameter.put("password", MD5Util.MD5(passwd));
 		result1 = new String(StreamTool.read(GetWebDate.getDate(parameter)));
 	}

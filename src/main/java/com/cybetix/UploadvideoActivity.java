@@ -705,7 +705,7 @@ public class UploadvideoActivity extends Activity {
 				}
 				break;
 			case R.id.video_pause:// 暂停
-				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null || mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
 					ispause = true;
 					stopplaybtn.setEnabled(true);
@@ -720,7 +720,7 @@ public class UploadvideoActivity extends Activity {
 				}
 				break;
 			case R.id.video_stopplay:// 停止播放
-				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null || mediaPlayer.isPlaying()) {
 					mediaPlayer.seekTo(0);
 					mediaPlayer.stop();
 					mediaPlayer.release();

@@ -198,7 +198,7 @@ public class AccountTest extends AppTestCase {
 		click(register, R.id.registerbtn);
 		waitForDialog(R.string.register_name_error);
 
-		String name = "new" + System.nanoTime();
+		String name = "new+" + System.nanoTime(); // "+" as the login screens send it
 		type(register, R.id.loginname, name);
 		click(register, R.id.registerbtn);
 		waitFor(() -> register.isFinishing());

@@ -74,7 +74,11 @@ public abstract class AppTestCase {
 
 	/** Registers a fresh account on the server and stores it as logged in, as a logon does. */
 	protected static String newUser() throws Exception {
-		String name = "user" + System.nanoTime() + (users++);
+		return newUser("user");
+	}
+
+	protected static String newUser(String prefix) throws Exception {
+		String name = prefix + System.nanoTime() + (users++);
 		call("action", "register", "UserName", name, "PassWord", MD5Util.MD5("secret1"));
 		org.json.JSONObject logon = new org.json.JSONObject(call("action", "logon",
 				"LogonName", name, "password", MD5Util.MD5("secret1")));

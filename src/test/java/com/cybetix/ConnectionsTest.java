@@ -177,7 +177,8 @@ public class ConnectionsTest extends AppTestCase {
 	@Test
 	public void aNewAvatarFromTheCameraOrGalleryIsCroppedUploadedAndShown() throws Exception {
 		Robolectric.setupContentProvider(DeviceStandIns.MediaStore.class, MediaStore.AUTHORITY);
-		VideoActivity hub = hub();
+		newUser("头像"); // the upload's folder part carries this name as "??"
+		VideoActivity hub = tab(launch("video"), VideoActivity.class);
 		String id = prefs().getUserId();
 		AddFriendActivity card = myCard(hub);
 		pick(card, R.id.takepicture);

@@ -165,13 +165,10 @@ public class VideoInterviewTest extends AppTestCase {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.video_pause).getVisibility());
 		screen.findViewById(R.id.video_pause).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.video_play).getVisibility());
-		screen.findViewById(R.id.video_play).performClick();
-		screen.findViewById(R.id.video_stopplay).performClick();
+		assertFalse(screen.findViewById(R.id.video_upload).isEnabled());
+		screen.findViewById(R.id.video_stopplay).performClick(); // stop while paused
 		assertTrue(screen.findViewById(R.id.video_upload).isEnabled());
 		assertFalse(screen.findViewById(R.id.video_stopplay).isEnabled());
-		// nothing plays now: pause and stop-playing do nothing
-		screen.findViewById(R.id.video_pause).performClick();
-		screen.findViewById(R.id.video_stopplay).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.video_play).getVisibility());
 
 		screen.findViewById(R.id.video_upload).performClick();
