@@ -382,6 +382,7 @@ public class AddFriendActivity extends Activity {
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 				cursor.moveToFirst();
 				String path = cursor.getString(1);
+				cursor.close();
 				picDir = path;
 				System.out.println("================sd地址:" + picDir);
 				// 裁剪
@@ -452,6 +453,8 @@ public class AddFriendActivity extends Activity {
 				fos.write(photoBytes, 0, photoBytes.length);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(AddFriendActivity.this, R.string.upload_error, 0).show();
+				return;
 			} finally {
 				if (fos != null) {
 					try {
@@ -497,6 +500,7 @@ public class AddFriendActivity extends Activity {
 		httpPost.setEntity(entity);
 		HttpResponse response = httpClient.execute(httpPost);
 		String uploadresult = EntityUtils.toString(response.getEntity());
+		httpClient.getConnectionManager().shutdown();
 		if ("1".equals(uploadresult)) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("action", "savephoto");
@@ -504,6 +508,8 @@ public class AddFriendActivity extends Activity {
 			map.put("UserID", preferencesUtil.getUserId());
 			resupload = new String(StreamTool.read(GetWebDate
 					.getDate(map)));
+		} else {
+			resupload = "0";
 		}
 
 	}

@@ -115,7 +115,7 @@ public class ConnListActivity extends Activity {
 	//上下文菜单点击事件
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo=(AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		// The position is kept in a field so that case 4 removes the same row once the delete
+		// The deleted friend goes with message 4, so case 4 removes that row once its delete
 		// reply arrives.
 		location=menuInfo.position;
 		final Friend friend=list.get(location);
@@ -127,7 +127,7 @@ public class ConnListActivity extends Activity {
 					super.run();
 					try {
 						deleteFriend(friend);
-						handler.sendMessage(handler.obtainMessage(4));
+						handler.sendMessage(handler.obtainMessage(4, friend));
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendMessage(handler.obtainMessage(-1));
@@ -212,7 +212,7 @@ public class ConnListActivity extends Activity {
 					// Removal happens only after the server confirms, so a failed delete keeps the
 					// row.
 					if (deldate.equals("1")) {
-						list.remove(location);
+						list.remove(msg.obj);
 						adapter.notifyDataSetChanged();
 						Toast.makeText(ConnListActivity.this, R.string.delfriend_succ, Toast.LENGTH_SHORT).show();
 					}else {

@@ -97,8 +97,9 @@ public class FriendDateActivity extends Activity {
 		qq_txt.setText(qq);
 		signature_txt.setText(signature);
 		title_txt.setText(name);
-		// An empty photo name means no avatar is looked up, and the layout's default image stays.
-		if (photo.length()>0) {
+		// An empty or unread photo name means no avatar is looked up, and the layout's default
+		// image stays.
+		if (photo != null && photo.length()>0) {
 			// The file name is the MD5 of the avatar URL plus the photo's extension, e.g. "a.jpg"
 			// gives "<md5>.jpg". It must match the name used when the avatar was cached, or the
 			// file is never found.

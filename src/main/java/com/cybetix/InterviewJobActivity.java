@@ -104,7 +104,7 @@ public class InterviewJobActivity extends Activity {
 							});
 			AlertDialog alert = builder.create();
 			alert.show();
-			break;
+			return true;
 
 		default:
 			break;

@@ -139,8 +139,8 @@ public class InterviewVideoActivity extends Activity {
 				startActivityForResult(intent, 8);
 				break;
 			case R.id.okbtn:
-				// The stored id is cleared before the request, whether or not the request
-				// succeeds.
+				// The stored id is cleared before the request; a request that fails puts it back
+				// for the next try.
 				String videoid = preferencesUtil.getVideoId();
 				System.out.println(preferencesUtil.getVideoId()+"videoid+++++++++++++++++++++++");
 				preferencesUtil.setVideoId("");
@@ -156,6 +156,7 @@ public class InterviewVideoActivity extends Activity {
 					handler.sendMessage(handler.obtainMessage(1));
 				} catch (Exception e) {
 					e.printStackTrace();
+					preferencesUtil.setVideoId(videoid);
 					handler.sendMessage(handler.obtainMessage(-1));
 				}
 				

@@ -186,13 +186,21 @@ public class JobActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		activityManager.dispatchResume();
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		activityManager.dispatchPause(isFinishing());
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activityManager.dispatchDestroy(isFinishing());
 	}
 	
 }

@@ -128,6 +128,8 @@ public class JobNewActivity extends Activity{
 					}
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
+					adapter.notifyDataSetChanged();
+					Toast.makeText(JobNewActivity.this, R.string.json_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
@@ -139,6 +141,11 @@ public class JobNewActivity extends Activity{
 				break;
 			case -1:
 				Toast.makeText(JobNewActivity.this, R.string.neterror, Toast.LENGTH_SHORT).show();
+				// A next page that failed (its rows list as obj) takes the loading row away; the
+				// user's next scroll lets the end of the list ask for that page again.
+				if (msg.obj != null) {
+					listView.removeFooterView(listviewFoot);
+				}
 				break;
 			case 3:
 				// Rows built on the worker thread are added here on the main thread, so the list
@@ -215,7 +222,11 @@ public class JobNewActivity extends Activity{
 			AbsListView.OnScrollListener {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+			// No loading row means no page is on its way, so a page that failed may be asked for
+			// again.
+			if (listView.getFooterViewsCount() == 0) {
+				loadfinish = true;
+			}
 		}
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
@@ -247,7 +258,7 @@ public class JobNewActivity extends Activity{
 							param.put("CurPageIndex", nextPage + "");
 							param.put("pageSize", "20");
 							try {
-								json = new String(StreamTool.read(GetWebDate.getDate(param)));
+								String json = new String(StreamTool.read(GetWebDate.getDate(param)));
 								JSONArray joblist = new JSONArray(json);
 								for (int i = 0; i < joblist.length(); i++) {
 									JSONObject jsonObject = (JSONObject) joblist.get(i);
@@ -275,7 +286,7 @@ public class JobNewActivity extends Activity{
 										.obtainMessage(3, list1));
 							} catch (Exception e) {
 								handler.sendMessage(handler
-										.obtainMessage(-1));
+										.obtainMessage(-1, list1));
 								e.printStackTrace();
 							}
 						};

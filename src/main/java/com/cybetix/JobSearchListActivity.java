@@ -58,6 +58,11 @@ public class JobSearchListActivity extends Activity {
 			case -1:
 				Toast.makeText(JobSearchListActivity.this, R.string.neterror,
 						Toast.LENGTH_SHORT).show();
+				// A next page that failed (its rows list as obj) takes the loading footer away; the
+				// user's next scroll lets the end of the list ask for that page again.
+				if (msg.obj != null) {
+					listView.removeFooterView(listviewFoot);
+				}
 				break;
 			case 1:
 				Intent intent = new Intent(JobSearchListActivity.this,
@@ -75,8 +80,8 @@ public class JobSearchListActivity extends Activity {
 				if (listView.getFooterViewsCount() > 0) {
 					listView.removeFooterView(listviewFoot);
 				}
-				// Loading reopens only after a page has been merged, and the page number advances
-				// only here. The error case leaves both unchanged.
+				// Loading reopens after a page has been merged, or on the next scroll after a page
+				// failed, and the page number advances only here.
 				loadfinish = true;
 				currentPage++;
 				Log.i("JobSearchListActivity", "------------------------page:"
@@ -218,7 +223,11 @@ public class JobSearchListActivity extends Activity {
 	private final class MyScrollListener implements AbsListView.OnScrollListener {
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+			// No loading footer means no page is on its way, so a page that failed may be asked
+			// for again.
+			if (listView.getFooterViewsCount() == 0) {
+				loadfinish = true;
+			}
 		}
 
 		public void onScroll(AbsListView view, int firstVisibleItem,
@@ -298,7 +307,7 @@ public class JobSearchListActivity extends Activity {
 								} catch (Exception e) {
 									e.printStackTrace();
 									handler.sendMessage(handler.obtainMessage(
-											-1, null));
+											-1, list));
 								}
 
 							}

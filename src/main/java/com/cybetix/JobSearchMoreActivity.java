@@ -248,9 +248,10 @@ public class JobSearchMoreActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendMessage(handler.obtainMessage(-1));
+					break;
 				}
-				// The stored video id is cleared after each attempt, whether it succeeded or
-				// failed, so it goes with at most one application.
+				// The stored video id is cleared once the server has answered, so it goes with at
+				// most one application; a request that fails keeps it for the next try.
 				preferencesUtil.setVideoId("");
 				break;
 			case R.id.backbtn:

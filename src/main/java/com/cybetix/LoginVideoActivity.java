@@ -51,6 +51,8 @@ public class LoginVideoActivity extends Activity {
 						videoName = jsonObject.getString("VideoName");
 					} catch (Exception e) {
 						e.printStackTrace();
+						CommonUtil.showDialog(getParent(), getString(R.string.json_error));
+						break;
 					}
 					Intent intent = new Intent(LoginVideoActivity.this,
 							MobileActivity.class);

@@ -49,6 +49,9 @@ public class OtherLoginActivity extends Activity {
 						videoName = jsonObject.getString("VideoName");
 					} catch (Exception e) {
 						e.printStackTrace();
+						CommonUtil.showDialog(OtherLoginActivity.this,
+								getString(R.string.json_error));
+						break;
 					}
 					String tag = getIntent().getStringExtra("tag");
 					if (tag.equals("searchjob")) {

@@ -53,6 +53,9 @@ public class RegisterActivity extends Activity {
 						videoName = jsonObject.getString("VideoName");
 					} catch (Exception e) {
 						e.printStackTrace();
+						CommonUtil.showDialog(RegisterActivity.this,
+								getString(R.string.json_error));
+						break;
 					}
 					preferencesUtil.setUserId(userid);
 					preferencesUtil.setUserIcon(usericon);

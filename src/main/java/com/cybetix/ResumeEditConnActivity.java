@@ -14,7 +14,6 @@ import com.cybetix.utils.GetWebDate;
 import com.cybetix.utils.StreamTool;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -139,9 +138,10 @@ public class ResumeEditConnActivity extends Activity{
 				params.put("UserId", userId);
 				try {
 					// Only the address is URL-encoded. The other values go into the map as they
-					// are. If encoding fails, ConAddress is left out of the map.
+					// are. If encoding fails, as for an address the json extra did not give,
+					// ConAddress is left out of the map.
 					params.put("ConAddress", URLEncoder.encode(address, "UTF-8"));
-				} catch (UnsupportedEncodingException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 				params.put("Coding", code);

@@ -393,6 +393,9 @@ public class ResumeEditDateActivity extends Activity {
 					byteout.write(photoBytes, 0, photoBytes.length);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ResumeEditDateActivity.this,
+							R.string.upload_error, Toast.LENGTH_SHORT).show();
+					return;
 				} finally {
 					if (byteout != null) {
 						try {
@@ -442,6 +445,7 @@ public class ResumeEditDateActivity extends Activity {
 			
 			HttpResponse response = httpclient.execute(httppost);
 			String uploadresult = EntityUtils.toString(response.getEntity());
+			httpclient.getConnectionManager().shutdown();
 			if ("1".equals(uploadresult)) {
 				//保存图片
 				Map<String, String> paramters = new HashMap();
@@ -451,6 +455,8 @@ public class ResumeEditDateActivity extends Activity {
 
 				InputStream inputStream = GetWebDate.getDate(paramters);
 				this.resupload = new String(StreamTool.read(inputStream));
+			} else {
+				this.resupload = "0";
 			}
 		}
 
@@ -486,6 +492,7 @@ public class ResumeEditDateActivity extends Activity {
 				Cursor cursor = cr.query(uri, null, null, null, null);
 				cursor.moveToFirst();
 				String v = cursor.getString(1); // 图片文件路径
+				cursor.close();
 				picDir = v;
 				System.out.println("================sd地址:" + picDir);
 

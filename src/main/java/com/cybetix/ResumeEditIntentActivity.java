@@ -37,8 +37,8 @@ public class ResumeEditIntentActivity extends Activity {
 	private String salary;
 	private String placeId;// 地点的id
 	private String positionId;// 职位的id
-	private String salaryId;// 薪资的id
-	private String typeId;
+	private String salaryId = "0";// 薪资的id
+	private String typeId = "0";
 	private LinearLayout ll_job_position;
 	private LinearLayout ll_job_salary;
 	private LinearLayout ll_job_place;
@@ -58,7 +58,7 @@ public class ResumeEditIntentActivity extends Activity {
 		setContentView(R.layout.activity_edit_intent);
 
 		// initDate must run before initView, which copies these fields into the text views. If
-		// parsing throws, every field not yet assigned stays null.
+		// parsing throws, every other field not yet assigned stays null, and the two ids stay "0".
 		try {
 			initDate();
 		} catch (Exception e) {
@@ -154,7 +154,7 @@ public class ResumeEditIntentActivity extends Activity {
 				try {
 					// Saving needs a concrete place and position. An empty value or "不限" in either
 					// only shows a toast.
-					if (position.equals("不限") || place.equals("不限") || position == null || place == null || place.equals("")
+					if (position == null || place == null || position.equals("不限") || place.equals("不限") || place.equals("")
 							|| position.equals("")) {
 						Toast.makeText(ResumeEditIntentActivity.this, "请填写具体的信息", Toast.LENGTH_SHORT).show();
 					} else {

@@ -188,7 +188,7 @@ public class UploadvideoActivity extends Activity {
 		 result=EntityUtils.toString(response.getEntity());
 		 Log.i(TAG, "result-----------------:"+result);
 		 // The response body is taken as the stored file name. An empty body skips the save
-		 // request and sends no message 2, so the dialog stays up.
+		 // request and counts as a failed upload (message -1).
 		 if (result != null && result.trim().length() > 0) {
 				 Map<String, String> map = new HashMap<String, String>();
 				 map.put("action", "savevideo");
@@ -201,6 +201,8 @@ public class UploadvideoActivity extends Activity {
 				 apiresult=new String(StreamTool.read(GetWebDate.getDate(map)));
 				 handler.sendMessage(handler.obtainMessage(2));
 				 Log.i(TAG, "apiresult:-------------"+apiresult);
+			 } else {
+				 handler.sendMessage(handler.obtainMessage(-1));
 			 }
 	}
 
@@ -221,14 +223,15 @@ public class UploadvideoActivity extends Activity {
 					cursor = getContentResolver().query(uri, null, null, null,
 							null);
 					cursor.moveToFirst();
-					// Path, title and size are read by column position 1, 2 and 3, so they depend
-					// on the column order of the returned cursor.
-					String videoPath = cursor.getString(1);// 视频的存入路径
-					String title = cursor.getString(2);
-					String size = cursor.getString(3);
+					// Path, title and size are read by column name, whatever order the provider
+					// returns its columns in.
+					String videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));// 视频的存入路径
+					String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE));
+					String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
 					System.out.println("大小" + Long.parseLong(size));
 					int duration = cursor.getInt(cursor
 							.getColumnIndexOrThrow(MediaStore.MediaColumns.DURATION));
+					cursor.close();
 					// times is indexed 0 to 2 below, so the formatted duration must have three
 					// colon-separated parts.
 					times = CommonUtil.getVideotime(duration).split(":");// 从0开始数组
@@ -355,11 +358,13 @@ public class UploadvideoActivity extends Activity {
 					preferencesUtil.setVideoName(result.substring(0, result.indexOf(".") + 1) + "3gp");
 					File file = new File(videodir);
 					// The local file moves to external storage under that name and videodir
-					// follows it, so a later play or upload uses the renamed file.
-					file.renameTo(new File(Environment.getExternalStorageDirectory(),preferencesUtil.getVideoName()));
-					System.out.println("preferencesUtil.getVidoName():"+preferencesUtil.getVideoName());
-					videodir = Environment.getExternalStorageDirectory() + "/"
-							+ preferencesUtil.getVideoName();
+					// follows it, so a later play or upload uses the renamed file. If the move
+					// fails, videodir keeps the file where it is.
+					if (file.renameTo(new File(Environment.getExternalStorageDirectory(),preferencesUtil.getVideoName()))) {
+						System.out.println("preferencesUtil.getVidoName():"+preferencesUtil.getVideoName());
+						videodir = Environment.getExternalStorageDirectory() + "/"
+								+ preferencesUtil.getVideoName();
+					}
 					System.out.println("file.getPath():" + file.getPath());
 				}
 			  }
@@ -557,6 +562,17 @@ public class UploadvideoActivity extends Activity {
 						mediaRecorder.start();// 开始录像
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Nothing records: the recorder and camera are let go and the screen stays
+						// ready to record.
+						isrecord = false;
+						mediaRecorder.release();
+						mediaRecorder = null;
+						if (camera != null) {
+							camera.lock();
+							camera.release();
+							camera = null;
+						}
+						break;
 					}
 					recordbtn.setVisibility(View.GONE);
 					stopbtn.setVisibility(View.VISIBLE);
@@ -702,6 +718,11 @@ public class UploadvideoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A file that cannot be played leaves no player behind.
+					if (!ispause && mediaPlayer != null) {
+						mediaPlayer.release();
+						mediaPlayer = null;
+					}
 				}
 				break;
 			case R.id.video_pause:// 暂停

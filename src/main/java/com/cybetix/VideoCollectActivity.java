@@ -93,7 +93,7 @@ public class VideoCollectActivity extends Activity {
 
 	/**
 	 * Appends to list and never clears it. A missing key throws partway through, keeping rows
-	 * already added but skipping notifyDataSetChanged.
+	 * already added; message 1 then notifies the adapter itself.
 	 */
 	protected void getDate(String result) throws Exception{
 		JSONArray array = new JSONArray(result);
@@ -124,8 +124,7 @@ public class VideoCollectActivity extends Activity {
 	}
 	
 	/**
-	 * result is shared. Message 1 reads it as the list, message 2 as one job's details, so each
-	 * code must follow its own write.
+	 * Message 1 reads result as the list; message 2 carries one job's details as obj.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -139,11 +138,13 @@ public class VideoCollectActivity extends Activity {
 					getDate(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					Toast.makeText(VideoCollectActivity.this, R.string.json_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
 				Intent intent = new Intent(VideoCollectActivity.this,JobSearchMoreActivity.class);
-				intent.putExtra("result", result);
+				intent.putExtra("result", (String) msg.obj);
 				VideoCollectActivity.this.startActivity(intent);
 			}
 		};
@@ -155,9 +156,8 @@ public class VideoCollectActivity extends Activity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			
-			// Stored in a field before the thread starts, because the thread reads jobId from the
-			// field, not from a local.
-			jobId = (String) (list.get(arg2).get("jobId"));
+			// Captured as a final local, so every tap's thread keeps its own id.
+			final String jobId = (String) (list.get(arg2).get("jobId"));
 			new Thread(){
 				public void run() {
 					super.run();
@@ -167,8 +167,7 @@ public class VideoCollectActivity extends Activity {
 					try {
 						InputStream path = GetWebDate.getDate(map);
 						byte[] data = StreamTool.read(path);
-						result = new String(data);
-						handler.sendMessage(handler.obtainMessage(2));
+						handler.sendMessage(handler.obtainMessage(2, new String(data)));
 					} catch (Exception e) {
 						handler.sendMessage(handler.obtainMessage(-1));
 						e.printStackTrace();

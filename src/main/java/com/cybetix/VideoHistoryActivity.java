@@ -109,8 +109,7 @@ public class VideoHistoryActivity extends Activity {
 						try {
 							InputStream path = GetWebDate.getDate(map);
 							byte[] data = StreamTool.read(path);
-							result = new String(data);
-							handler.sendMessage(handler.obtainMessage(2));
+							handler.sendMessage(handler.obtainMessage(2, new String(data)));
 						} catch (Exception e) {
 							e.printStackTrace();
 							handler.sendMessage(handler.obtainMessage(-1));
@@ -122,8 +121,8 @@ public class VideoHistoryActivity extends Activity {
 	}
 
 	/**
-	 * Appends without clearing. A failure on any row stops the loop, and the exception is only
-	 * printed by the handler.
+	 * Appends without clearing. A failure on any row stops the loop; the handler then notifies the
+	 * adapter of the rows already added and says the data could not be read.
 	 */
 	protected void getDate(String result) throws Exception {
 		JSONArray array = new JSONArray(result);
@@ -156,7 +155,8 @@ public class VideoHistoryActivity extends Activity {
 	}
 
 	/**
-	 * Message 1 parses result as the history list, and message 2 forwards it as one job's details.
+	 * Message 1 parses result as the history list, and message 2 forwards its obj as one job's
+	 * details.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -171,12 +171,15 @@ public class VideoHistoryActivity extends Activity {
 					getDate(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					Toast.makeText(VideoHistoryActivity.this, R.string.json_error,
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
 				Intent intent = new Intent(VideoHistoryActivity.this,
 						JobSearchMoreActivity.class);
-				intent.putExtra("result", result);
+				intent.putExtra("result", (String) msg.obj);
 				VideoHistoryActivity.this.startActivity(intent);
 			}
 		};

@@ -135,11 +135,13 @@ public class VideoInterviewActivity extends Activity {
 				break;
 			case 1:
 				try {
-					// A parse failure is only logged, so the list keeps whatever rows it already
-					// had.
+					// After a parse failure the list keeps whatever rows it already had, and the
+					// adapter is told of them.
 					getDate(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					Toast.makeText(VideoInterviewActivity.this, R.string.json_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:

@@ -17,6 +17,7 @@ import com.cybetix.utils.MD5Util;
 import com.cybetix.utils.SharedPreferencesUtil;
 import com.cybetix.utils.StreamTool;
 
+import java.security.Permission;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -61,6 +62,30 @@ public abstract class AppTestCase {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Runs a step with every connection refused, as on a device that has lost its network. */
+	protected static void offline(Callable<?> step) throws Exception {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkConnect(String host, int port) {
+				throw new SecurityException("offline");
+			}
+		});
+		try {
+			step.call();
+		} finally {
+			System.setSecurityManager(old);
+		}
 	}
 
 	/** Sends one action to the server as the app does and returns the reply. */

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -92,6 +93,20 @@ public class JobTest extends AppTestCase {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
 		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+	}
+
+	/** Scrolls to the end with the network gone: the loading row goes away again, and the user's next scroll retries. */
+	private static void failToLoadTheNextPage(final ListView lv) throws Exception {
+		offline(() -> {
+			scrollToEnd(lv);
+			assertEquals(1, lv.getFooterViewsCount());
+			waitFor(() -> lv.getFooterViewsCount() == 0);
+			return null;
+		});
+		assertEquals(string(R.string.neterror), ShadowToast.getTextOfLatestToast());
+		assertEquals(20, rows(lv));
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(lv, "mOnScrollListener");
+		listener.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL); // a drag, as the list reports it
 	}
 
 	private static void waitForToast(int message) throws Exception {
@@ -193,6 +208,7 @@ public class JobTest extends AppTestCase {
 		assertEquals("[共找到22个职位]", text(results, R.id.title_count));
 		final ListView lv = (ListView) results.findViewById(R.id.listview_job_search);
 		assertEquals(20, rows(lv));
+		failToLoadTheNextPage(lv);
 		scrollToEnd(lv);
 		assertEquals(1, lv.getFooterViewsCount());
 		assertFalse(lv.getAdapter().isEnabled(lv.getCount() - 1)); // the loading row can't be tapped
@@ -215,9 +231,12 @@ public class JobTest extends AppTestCase {
 		pager.setCurrentItem(1);
 		assertTrue(news.isChecked());
 
-		final ListView lv = (ListView) newest(job).findViewById(R.id.listview_job_new);
+		JobNewActivity newest = newest(job);
+		assertTrue(newest.isResumed()); // the job tab hands its resume on to its pages
+		final ListView lv = (ListView) newest.findViewById(R.id.listview_job_new);
 		assertEquals("Android开发工程师", rowText(lv, 0, R.id.list_job_new_title));
 		assertEquals("销售代表", rowText(lv, 2, R.id.list_job_new_title)); // no own title: the category
+		failToLoadTheNextPage(lv);
 		scrollToEnd(lv);
 		assertEquals(1, lv.getFooterViewsCount());
 		assertFalse(lv.getAdapter().isEnabled(lv.getCount() - 1));
@@ -281,6 +300,9 @@ public class JobTest extends AppTestCase {
 		assertEquals(View.GONE, more.findViewById(R.id.videobtn).getVisibility());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.okbtn).getVisibility());
 
+		offline(() -> more.findViewById(R.id.okbtn).performClick());
+		waitForDialog(R.string.neterror);
+		assertEquals("6001", prefs().getVideoId()); // kept for the next try
 		more.findViewById(R.id.okbtn).performClick();
 		waitForDialog(R.string.addjob_succ);
 		assertEquals("", prefs().getVideoId());

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera.CameraInfo;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,6 +40,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,6 +70,7 @@ public class VideoInterviewTest extends AppTestCase {
 		assertEquals("1", prefs().getUserId());
 
 		job.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		job.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(job.getString(R.string.exit_interview), shadowOf(leave).getMessage());
 		click(leave, DialogInterface.BUTTON_NEGATIVE);
@@ -90,6 +96,11 @@ public class VideoInterviewTest extends AppTestCase {
 
 		shadowOf(questions).receiveResult(answer.intent, 80, shadowOf(camera).getResultIntent());
 		assertEquals(View.GONE, questions.findViewById(R.id.videobtn).getVisibility());
+		String video = prefs().getVideoId();
+		offline(() -> questions.findViewById(R.id.okbtn).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(questions.getString(R.string.neterror), latestMessage());
+		assertEquals(video, prefs().getVideoId()); // kept for the next try
 		questions.findViewById(R.id.okbtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
@@ -186,6 +197,27 @@ public class VideoInterviewTest extends AppTestCase {
 		assertFalse(progress.isShowing());
 	}
 
+	/** A device whose recorder refuses the settings it is given. */
+	@Implements(MediaRecorder.class)
+	public static class RefusingRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void prepare() {
+			throw new IllegalStateException("video size not supported");
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusingRecorder.class)
+	public void aRecorderThatCannotStartLeavesTheScreenReadyToRecord() throws Exception {
+		newUser();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadvideoActivity.class);
+		UploadvideoActivity screen = upload(intent.putExtra("videoshow", "1").putExtra("interview", "1")).get();
+		screen.findViewById(R.id.video_record).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.video_record).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.video_stop).getVisibility());
+	}
+
 	@Test
 	public void pickFromTheGalleryToApplyForAJob() throws Exception {
 		newUser();
@@ -236,7 +268,7 @@ public class VideoInterviewTest extends AppTestCase {
 		return bytes;
 	}
 
-	/** Answers the gallery pick as the media store of the app's devices (API 8-10): _id, _data, _display_name, _size. */
+	/** Answers the gallery pick as a media store that lists its columns in an order of its own. */
 	private static void pick(UploadvideoActivity screen, final String path, final long duration) {
 		screen.findViewById(R.id.video_select).performClick();
 		IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
@@ -245,8 +277,8 @@ public class VideoInterviewTest extends AppTestCase {
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data", "_display_name", "_size", "duration"});
-				cursor.addRow(new Object[] {7, path, "clip.3gp", new File(path).length(), duration});
+				MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "title", "_size", "duration", "_data"});
+				cursor.addRow(new Object[] {7, "clip", new File(path).length(), duration, path});
 				return cursor;
 			}
 
