@@ -46,7 +46,6 @@ public class ConnListActivity extends Activity {
 	private ImageButton backbtn;
 	private File cache;
 	private String deldate;//删除朋友时的返回值 1成功
-	private int location;//删除朋友list集合中的下标值
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,8 +116,7 @@ public class ConnListActivity extends Activity {
 		AdapterView.AdapterContextMenuInfo menuInfo=(AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		// The deleted friend goes with message 4, so case 4 removes that row once its delete
 		// reply arrives.
-		location=menuInfo.position;
-		final Friend friend=list.get(location);
+		final Friend friend=list.get(menuInfo.position);
 		switch (item.getItemId()) {
 		case R.id.delete:
 			new Thread(){

@@ -40,7 +40,6 @@ public class VideoCollectActivity extends Activity {
 	private SharedPreferencesUtil preferencesUtil;
 	private String result;
 	
-	private String jobId;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
