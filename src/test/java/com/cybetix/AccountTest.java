@@ -19,7 +19,6 @@ import android.widget.RadioButton;
 import com.cybetix.utils.MD5Util;
 
 import java.io.File;
-import java.security.Permission;
 import java.util.List;
 import java.util.Map;
 
@@ -64,15 +63,7 @@ public class AccountTest extends AppTestCase {
 	private static void okAndExit() {
 		SecurityManager old = System.getSecurityManager();
 		exitStatus = -1;
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkPermission(Permission perm, Object context) {
-			}
-
+		System.setSecurityManager(new PermissiveSecurityManager() {
 			@Override
 			public void checkExit(int status) {
 				exitStatus = status;

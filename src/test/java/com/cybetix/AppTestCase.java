@@ -64,18 +64,21 @@ public abstract class AppTestCase {
 		throw new AssertionError("timed out");
 	}
 
+	/** Allows everything; a test overrides the one check it stops. */
+	protected static class PermissiveSecurityManager extends SecurityManager {
+		@Override
+		public void checkPermission(Permission perm) {
+		}
+
+		@Override
+		public void checkPermission(Permission perm, Object context) {
+		}
+	}
+
 	/** Runs a step with every connection refused, as on a device that has lost its network. */
 	protected static void offline(Callable<?> step) throws Exception {
 		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkPermission(Permission perm, Object context) {
-			}
-
+		System.setSecurityManager(new PermissiveSecurityManager() {
 			@Override
 			public void checkConnect(String host, int port) {
 				throw new SecurityException("offline");
