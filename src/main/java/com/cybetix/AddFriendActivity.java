@@ -373,7 +373,7 @@ public class AddFriendActivity extends Activity {
 			default:
 				break;
 			}
-		} else if (resultCode == 0) {
+		} else if (resultCode == RESULT_CANCELED) {
 		} else {
 			// 从sd卡更换头像
 			if (requestCode == 1001 && data != null) {
@@ -453,7 +453,7 @@ public class AddFriendActivity extends Activity {
 				fos.write(photoBytes, 0, photoBytes.length);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(AddFriendActivity.this, R.string.upload_error, 0).show();
+				Toast.makeText(AddFriendActivity.this, R.string.upload_error, Toast.LENGTH_SHORT).show();
 				return;
 			} finally {
 				if (fos != null) {
@@ -782,28 +782,28 @@ public class AddFriendActivity extends Activity {
 			}
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(AddFriendActivity.this, R.string.neterror, 0)
+				Toast.makeText(AddFriendActivity.this, R.string.neterror, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 1:// 添加好友
 				if (result.equals("1")) {
 					Toast.makeText(AddFriendActivity.this,
-							R.string.add_friend_succ, 0).show();
+							R.string.add_friend_succ, Toast.LENGTH_SHORT).show();
 				}else if( result.equals("2")){
 					Toast.makeText(AddFriendActivity.this,
-							R.string.add_friend_friend, 0).show();
+							R.string.add_friend_friend, Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(AddFriendActivity.this,
-							R.string.add_friend_error, 0).show();
+							R.string.add_friend_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:// 修改头像
 				if (resupload.equals("0")) {
 					Toast.makeText(AddFriendActivity.this,
-							R.string.upload_error, 0).show();
+							R.string.upload_error, Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(AddFriendActivity.this, R.string.upload_succ,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					userIcon.setImageBitmap(null);
 					userIcon.setImageBitmap(photo);
 					// 将图片写入最终名称的SD卡文件
@@ -834,7 +834,7 @@ public class AddFriendActivity extends Activity {
 					sextxt.setText(sex);
 				} else {
 					Toast.makeText(AddFriendActivity.this,
-							R.string.addfriend_sex_error, 0).show();
+							R.string.addfriend_sex_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 4:// 更改生日完毕
@@ -842,7 +842,7 @@ public class AddFriendActivity extends Activity {
 					birthtxt.setText(birth);
 				} else {
 					Toast.makeText(AddFriendActivity.this,
-							R.string.addfriend_sex_error, 0).show();
+							R.string.addfriend_sex_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -992,7 +992,7 @@ public class UploadvideoActivity extends Activity {
 				// recorded file is read here.
 				if (isfromrecord) {
 					Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(
-							videodir, 1);
+							videodir, MediaStore.Video.Thumbnails.MINI_KIND);
 					Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(bitmap,
 							200, 200);
 					thumbnail = new BitmapDrawable(bitmap1);

@@ -31,7 +31,7 @@ public class GetWebDate {
 		OutputStream out = conn.getOutputStream();
 		out.write(data);
 		out.close();
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new Exception("server replied " + conn.getResponseCode());
 		}
 		return conn.getInputStream();
