@@ -381,9 +381,8 @@ public class AddFriendActivity extends Activity {
 				// 获得游标
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 				cursor.moveToFirst();
-				String path = cursor.getString(1);
+				picDir = cursor.getString(1);
 				cursor.close();
-				picDir = path;
 				System.out.println("================sd地址:" + picDir);
 				// 裁剪
 				startPhotoZoom(data.getData());

@@ -183,9 +183,8 @@ public class AddFriendMoreActivity extends Activity {
 	 * Only the name is URL-encoded as UTF-8 here; qq and email go into the map unencoded.
 	 */
 	public void saveName() throws Exception {
-		final String action = "updatepersoninfoname";
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("action", action);
+		map.put("action", "updatepersoninfoname");
 		map.put("userid", userId);
 		map.put("UserName", URLEncoder.encode(name, "UTF-8"));
 		InputStream in = GetWebDate.getDate(map);
@@ -193,18 +192,16 @@ public class AddFriendMoreActivity extends Activity {
 		result = new String(StreamTool.read(in));
 	}
 	public void saveEmail() throws Exception {
-		final String action = "updateemail";
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("action", action);
+		map.put("action", "updateemail");
 		map.put("userid", userId);
 		map.put("email", email);
 		InputStream in = GetWebDate.getDate(map);
 		result = new String(StreamTool.read(in));
 	}
 	public void saveQQ() throws Exception {
-		final String action = "updatepersoninfoqq";
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("action", action);
+		map.put("action", "updatepersoninfoqq");
 		map.put("userid", userId);
 		map.put("qq", qq);
 		InputStream in = GetWebDate.getDate(map);

@@ -75,8 +75,7 @@ public class ConnListActivity extends Activity {
 			public void run() {
 				try {
 					Map<String, String> map = new HashMap<String, String>();
-					String action = "getfriends";
-					map.put("action", action);
+					map.put("action", "getfriends");
 					map.put("UserId", userId);
 					InputStream in = GetWebDate.getDate(map);
 					result = new String(StreamTool.read(in));
@@ -138,9 +137,8 @@ public class ConnListActivity extends Activity {
 	}
 	//删除好友
 	protected void deleteFriend(Friend friend) throws Exception {
-		final String action = "delfriend";
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("action", action);
+		map.put("action", "delfriend");
 		map.put("MyPid", userId);
 		map.put("FPid", friend.id);//朋友id
 		InputStream in = GetWebDate.getDate(map);
@@ -162,9 +160,8 @@ public class ConnListActivity extends Activity {
 			new Thread() {
 				@Override
 				public void run() {
-					final String action = "getperson";
 					Map<String, String> url = new HashMap<String, String>();
-					url.put("action", action);
+					url.put("action", "getperson");
 					url.put("logonName", loginname);
 					url.put("userId", id2);
 					InputStream in;

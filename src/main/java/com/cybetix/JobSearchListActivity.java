@@ -332,7 +332,7 @@ public class JobSearchListActivity extends Activity {
 			// the detail screen.
 			new Thread() {
 				public void run() {
-					String jobId = (String) ((Map<String, String>) items
+					String jobId = ((Map<String, String>) items
 							.get(position)).get("id");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("action", "serchjobbyid");

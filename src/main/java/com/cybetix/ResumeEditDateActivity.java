@@ -177,7 +177,7 @@ public class ResumeEditDateActivity extends Activity {
 	      popupWindow.setBackgroundDrawable(new BitmapDrawable());	       
 		  popupWindow.setAnimationStyle(R.style.popuwindow_anim);
 	      
-	      parent=(View)findViewById(R.id.edit_date);
+	      parent=findViewById(R.id.edit_date);
 	      takepicbtn=(Button) popupview.findViewById(R.id.takepicture);
 	      fromsdbtn=(Button) popupview.findViewById(R.id.takepicture_fromsd);
 	      cancelbtn=(Button) popupview.findViewById(R.id.cancel);
@@ -491,9 +491,8 @@ public class ResumeEditDateActivity extends Activity {
 				ContentResolver cr = this.getContentResolver();
 				Cursor cursor = cr.query(uri, null, null, null, null);
 				cursor.moveToFirst();
-				String v = cursor.getString(1); // 图片文件路径
+				picDir = cursor.getString(1); // 图片文件路径
 				cursor.close();
-				picDir = v;
 				System.out.println("================sd地址:" + picDir);
 
 				startPhotoZoom(data.getData());

@@ -180,7 +180,7 @@ public class ResumeEditEduActivity extends Activity{
 						// The picker's month is zero-based, so 1 is added here and subtracted when
 						// opening. "2010-7" opens the picker on July and is stored back as
 						// "2010-7". The day is always 1 and is not stored.
-						time = new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear+1).toString();
+						time = year + "-" + (monthOfYear + 1);
 						timetxt.setText(time);
 					}
 				},Integer.parseInt(times[0]),Integer.parseInt(times[1])-1,1).show();	

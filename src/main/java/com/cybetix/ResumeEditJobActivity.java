@@ -48,7 +48,7 @@ public class ResumeEditJobActivity extends Activity {
 		userId = getIntent().getStringExtra("UserId");
 		loginName = getIntent().getStringExtra("loginName");
 		// This list backs the adapter. Change it in place and then call notifyDataSetChanged.
-		list = (List<Map<String, ?>>) new ArrayList<Map<String, ?>>();
+		list = new ArrayList<Map<String, ?>>();
 
 		/**************** 工作经验 ****************/
 		try {

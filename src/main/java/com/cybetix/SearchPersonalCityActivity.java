@@ -57,8 +57,8 @@ public class SearchPersonalCityActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				name =(String) ((Map)list.get(position)).get("name");
-				num = (String) ((Map)list.get(position)).get("num");
+				name =(String) list.get(position).get("name");
+				num = (String) list.get(position).get("num");
 				// The caller tells the choices apart by result code: huji 50, home 60, workplace
 				// 10, addfriend 70. Any other tag finishes with no result set.
 				if(tag.equals("huji")){
