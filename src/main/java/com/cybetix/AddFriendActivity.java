@@ -115,7 +115,7 @@ public class AddFriendActivity extends Activity {
 	private Bitmap photo; // 照相的Bitmap
 	private byte[] photoBytes;
 	private File cacheFile; // 临时缓存文件
-	private File localFile;
+	private File iconFile;
 	private String picDir;
 	private PopupWindow popupWindow; // 弹出的pop
 	private View parent; // popupwindow依赖的view
@@ -203,14 +203,14 @@ public class AddFriendActivity extends Activity {
 		emailtxt.setText(email);
 		if (icon.length() > 0) {
 			if (flag.equals("self")) {
-				localFile = new File(Environment.getExternalStorageDirectory(), preferencesUtil.getUserId()+"icon.jpg");
+				iconFile = new File(Environment.getExternalStorageDirectory(), preferencesUtil.getUserId()+"icon.jpg");
 			} else {
-				localFile = new File(Environment.getExternalStorageDirectory()
+				iconFile = new File(Environment.getExternalStorageDirectory()
 						+ "/cache", MD5Util.MD5("http://www.jobsite.example/Upload/personAvatar/"+icon)
 						+ icon.substring(icon.lastIndexOf(".")));
 			}
-			if (localFile.exists()) {
-				userIcon.setImageURI(Uri.fromFile(localFile));
+			if (iconFile.exists()) {
+				userIcon.setImageURI(Uri.fromFile(iconFile));
 			}
 		}
 		if(flag.equals("self")){

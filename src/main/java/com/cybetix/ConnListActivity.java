@@ -156,17 +156,17 @@ public class ConnListActivity extends Activity {
 				long id) {
 			// Both values are read on the UI thread before the request thread starts.
 			final String loginname = list.get(position).loginName;
-			final String id2=list.get(position).id;
+			final String friendId=list.get(position).id;
 			new Thread() {
 				@Override
 				public void run() {
-					Map<String, String> url = new HashMap<String, String>();
-					url.put("action", "getperson");
-					url.put("logonName", loginname);
-					url.put("userId", id2);
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("action", "getperson");
+					map.put("logonName", loginname);
+					map.put("userId", friendId);
 					InputStream in;
 					try {
-						in = GetWebDate.getDate(url);
+						in = GetWebDate.getDate(map);
 						frienddate = new String(StreamTool.read(in));
 						// The raw JSON reply is passed on unparsed to AddFriendActivity with flag
 						// "friend".

@@ -172,17 +172,17 @@ public class InterviewActivity extends Activity {
 						preferencesUtil.setUserIcon("");
 						preferencesUtil.setUserVideo("");
 						preferencesUtil.setIsLoop(false);
-						File localFile = new File(Environment.getExternalStorageDirectory()+"/cache");
-						if (localFile.exists()) {
-							if (localFile.isDirectory()) {
-								File[] files = localFile.listFiles();
+						File cacheDir = new File(Environment.getExternalStorageDirectory()+"/cache");
+						if (cacheDir.exists()) {
+							if (cacheDir.isDirectory()) {
+								File[] files = cacheDir.listFiles();
 								// Only direct children are deleted. File.delete returns false for
 								// a directory that is not empty.
 								for (int i = 0; i < files.length; i++) {
 									files[i].delete();
 								}
 							}
-							localFile.delete();
+							cacheDir.delete();
 						}
 						handler.sendMessage(handler.obtainMessage(2));
 					};

@@ -156,10 +156,10 @@ public class JobActivity extends Activity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// setCurrentItem on the page already shown does not select it again, so this listener
 			// and the radio listener do not loop.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				radioGroup.check(R.id.radio_job_intent);
 				break;

@@ -106,10 +106,10 @@ public class JobNewActivity extends Activity{
 						String id =  jsonObject.getString("Id");
 						String comname =  jsonObject.getString("ComName");
 						String postname = jsonObject.getString("PostName");
-						String postname2 = jsonObject.getString("PostNameSelf");
+						String postNameSelf = jsonObject.getString("PostNameSelf");
 						// A non-blank PostNameSelf replaces PostName as the title shown.
-						if(postname2.trim().length() >0){
-							postname = postname2;
+						if(postNameSelf.trim().length() >0){
+							postname = postNameSelf;
 						}
 						String publishtime = jsonObject.getString("UpdateTime");
 						String cityname = jsonObject.getString("CityName");
@@ -193,13 +193,12 @@ public class JobNewActivity extends Activity{
 	private final class MyOnItemClickListener implements
 			AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
 				long arg3) {
 			new Thread() {
 				public void run() {
-					// arg2 is the adapter position, which equals the index in list because no
-					// header view is added.
-					String jobId = (String) list.get(arg2).get("id");
+					// position equals the index in list because no header view is added.
+					String jobId = (String) list.get(position).get("id");
 					Map<String, String> param = new HashMap<String, String>();
 					param.put("action", "serchjobbyid");
 					param.put("JobId", jobId);
@@ -245,7 +244,7 @@ public class JobNewActivity extends Activity{
 					listView.addFooterView(listviewFoot, null, false);
 					// Rows are collected in a separate list and handed over as msg.obj, so the
 					// worker thread never touches the adapter's list.
-					final List<Map<String, ?>> list1 = new ArrayList<Map<String, ?>>();
+					final List<Map<String, ?>> pageList = new ArrayList<Map<String, ?>>();
 					loadfinish = false;
 					new Thread() {
 						public void run() {
@@ -265,9 +264,9 @@ public class JobNewActivity extends Activity{
 									String id =  jsonObject.getString("Id");
 									String comname =  jsonObject.getString("ComName");
 									String postname = jsonObject.getString("PostName");
-									String postname2 = jsonObject.getString("PostNameSelf");
-									if(postname2.trim().length() >0){
-										postname = postname2;
+									String postNameSelf = jsonObject.getString("PostNameSelf");
+									if(postNameSelf.trim().length() >0){
+										postname = postNameSelf;
 									}
 									String publishtime = jsonObject.getString("UpdateTime");
 									String cityname = jsonObject.getString("CityName");
@@ -280,13 +279,13 @@ public class JobNewActivity extends Activity{
 									map.put("publishTime", publishtime);
 									map.put("cityName", cityname);
 									map.put("workYears", workyears);
-									list1.add(map);
+									pageList.add(map);
 								}
 								handler.sendMessage(handler
-										.obtainMessage(3, list1));
+										.obtainMessage(3, pageList));
 							} catch (Exception e) {
 								handler.sendMessage(handler
-										.obtainMessage(-1, list1));
+										.obtainMessage(-1, pageList));
 								e.printStackTrace();
 							}
 						};

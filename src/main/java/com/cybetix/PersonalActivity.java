@@ -222,20 +222,20 @@ public class PersonalActivity extends Activity {
 								preferencesUtil.setIsLoop(false);
 
 								// 删除SD卡缓存目录下的所有文件
-								File localFile = new File(Environment
+								File cacheDir = new File(Environment
 										.getExternalStorageDirectory()
 										+ "/cache");
 								// A missing directory is skipped. File.delete removes only files
 								// and empty directories, so a non-empty subfolder survives and
 								// /cache itself then stays.
-								if (localFile.exists()) {
-									if (localFile.isDirectory()) {
-										File[] file = localFile.listFiles();
-										for (int i = 0; i < file.length; i++) {
-											file[i].delete();
+								if (cacheDir.exists()) {
+									if (cacheDir.isDirectory()) {
+										File[] files = cacheDir.listFiles();
+										for (int i = 0; i < files.length; i++) {
+											files[i].delete();
 										}
 									}
-									localFile.delete();
+									cacheDir.delete();
 								}
 
 								// 退出程序
@@ -286,19 +286,19 @@ public class PersonalActivity extends Activity {
 										preferencesUtil.setIsLoop(false);
 
 										// 删除SD卡缓存目录下的所有文件
-										File localFile = new File(
+										File cacheDir = new File(
 												Environment
 														.getExternalStorageDirectory()
 														+ "/cache");
-										if (localFile.exists()) {
-											if (localFile.isDirectory()) {
-												File[] file = localFile
+										if (cacheDir.exists()) {
+											if (cacheDir.isDirectory()) {
+												File[] files = cacheDir
 														.listFiles();
-												for (int i = 0; i < file.length; i++) {
-													file[i].delete();
+												for (int i = 0; i < files.length; i++) {
+													files[i].delete();
 												}
 											}
-											localFile.delete();
+											cacheDir.delete();
 										}
 
 										// 退出程序

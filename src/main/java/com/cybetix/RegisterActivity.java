@@ -31,7 +31,7 @@ public class RegisterActivity extends Activity {
 	private Button registerbtn;
 	private String username, passwd, makesure;
 	private ProgressDialog progressDialog;
-	private String result, result1, userid, usericon, username1, videoName;
+	private String result, loginResult, userid, usericon, username1, videoName;
 	private SharedPreferencesUtil preferencesUtil;
 	private Handler handler = new Handler() {
 		@Override
@@ -46,7 +46,7 @@ public class RegisterActivity extends Activity {
 			case 1:
 				if (result.equals("1")) {// 注册成功，已登录
 					try {
-						JSONObject jsonObject = new JSONObject(result1);
+						JSONObject jsonObject = new JSONObject(loginResult);
 						userid = jsonObject.getString("PersonId");
 						usericon = jsonObject.getString("Photo");
 						username1 = jsonObject.getString("UserName");
@@ -146,7 +146,7 @@ public class RegisterActivity extends Activity {
 		parameter.put("action", "logon");
 		parameter.put("LogonName", username);
 		parameter.put("password", MD5Util.MD5(passwd));
-		result1 = new String(StreamTool.read(GetWebDate.getDate(parameter)));
+		loginResult = new String(StreamTool.read(GetWebDate.getDate(parameter)));
 	}
 
 	@Override

@@ -453,12 +453,12 @@ public class ResumeEditActivity extends Activity {
 			public void run() {
 				super.run();
 				InputStream inputStream;
-				Map<String, String> url = new HashMap<String, String>();
-				url.put("action", "getperson");
-				url.put("logonName", loginName);
-				url.put("userId", userId);
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("action", "getperson");
+				map.put("logonName", loginName);
+				map.put("userId", userId);
 				try {
-					inputStream = GetWebDate.getDate(url);
+					inputStream = GetWebDate.getDate(map);
 					personaldate = new String(StreamTool.read(inputStream));
 					handler.sendMessage(handler.obtainMessage(1));
 				} catch (Exception e) {
@@ -479,11 +479,11 @@ public class ResumeEditActivity extends Activity {
 			public void run() {
 				super.run();
 				InputStream inputStream;
-				Map<String, String> url = new HashMap<String, String>();
-				url.put("action", "GetLink");
-				url.put("UserId", userId);
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("action", "GetLink");
+				map.put("UserId", userId);
 				try {
-					inputStream = GetWebDate.getDate(url);
+					inputStream = GetWebDate.getDate(map);
 					conndate = new String(StreamTool.read(inputStream));
 					handler.sendMessage(handler.obtainMessage(8));
 				} catch (Exception e) {
@@ -529,11 +529,11 @@ public class ResumeEditActivity extends Activity {
 			public void run() {
 				super.run();
 				InputStream inputStream;
-				Map<String, String> url = new HashMap<String, String>();
-				url.put("action", "GetGraduateSchool");
-				url.put("UserId", userId);
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("action", "GetGraduateSchool");
+				map.put("UserId", userId);
 				try {
-					inputStream = GetWebDate.getDate(url);
+					inputStream = GetWebDate.getDate(map);
 					edudate = new String(StreamTool.read(inputStream));
 					handler.sendMessage(handler.obtainMessage(4));
 				} catch (Exception e) {

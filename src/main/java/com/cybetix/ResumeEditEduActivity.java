@@ -83,10 +83,10 @@ public class ResumeEditEduActivity extends Activity{
 			bg="";
 		}else {
 			name = jsonObject.getString("SchoolName");
-			String time1 = jsonObject.getString("GraduateTime");
+			String graduateTime = jsonObject.getString("GraduateTime");
 			// Keeps year and month only, e.g. "2010-7-1" becomes "2010-7". The date picker splits
 			// this back on "-".
-			time = time1.substring(0,time1.lastIndexOf("-"));
+			time = graduateTime.substring(0,graduateTime.lastIndexOf("-"));
 			profession = jsonObject.getString("Specialty");
 			bg = jsonObject.getString("EduLevel");
 		}

@@ -59,17 +59,17 @@ public class ResumeEditJobActivity extends Activity {
 				textView.setVisibility(View.VISIBLE);
 			} else {
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject joy = array.getJSONObject(i);// 获取数组里的第i个对象
+					JSONObject object = array.getJSONObject(i);// 获取数组里的第i个对象
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("TimeBegin", CommonUtil.getGLdate(joy.getString("TimeBegin")));
-					map.put("TimeEnd", CommonUtil.getGLdate(joy.getString("TimeEnd")));
-					map.put("CompanyName", joy.getString("CompanyName"));
+					map.put("TimeBegin", CommonUtil.getGLdate(object.getString("TimeBegin")));
+					map.put("TimeEnd", CommonUtil.getGLdate(object.getString("TimeEnd")));
+					map.put("CompanyName", object.getString("CompanyName"));
 					// The record's "Id" is stored as "jobId" and passed to the edit screen, so an
 					// update targets the same record.
-					map.put("jobId", joy.getString("Id"));
-					map.put("CompanyPost", joy.getString("CompanyPost"));
-					map.put("Position", joy.getString("Position"));
-					map.put("Description", joy.getString("Description"));
+					map.put("jobId", object.getString("Id"));
+					map.put("CompanyPost", object.getString("CompanyPost"));
+					map.put("Position", object.getString("Position"));
+					map.put("Description", object.getString("Description"));
 					list.add(map);
 
 				}

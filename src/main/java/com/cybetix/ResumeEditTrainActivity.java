@@ -133,18 +133,18 @@ public class ResumeEditTrainActivity extends Activity {
 	private final class MyOnItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// Saved so onActivityResult knows which row to replace.
-			location=arg2;
+			location=position;
 			/* 培训机构 */
-			String name=(String) list.get(arg2).get("AgencyName");
+			String name=(String) list.get(position).get("AgencyName");
 			/* 时间 */
-			String TimeBegin=(String) list.get(arg2).get("TimeBegin");
-			String TimeEnd=(String) list.get(arg2).get("TimeEnd");
-			String trainId=(String) list.get(arg2).get("trainId");
+			String TimeBegin=(String) list.get(position).get("TimeBegin");
+			String TimeEnd=(String) list.get(position).get("TimeEnd");
+			String trainId=(String) list.get(position).get("trainId");
 			/* 介绍 */
-			String Description=(String) list.get(arg2).get("Description");
+			String Description=(String) list.get(position).get("Description");
 			Intent intent=new Intent(ResumeEditTrainActivity.this, ResumeTrainActivity.class);
 			intent.putExtra("tag", "update");
 			intent.putExtra("name", name);

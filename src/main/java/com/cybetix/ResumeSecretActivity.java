@@ -31,7 +31,7 @@ public class ResumeSecretActivity extends Activity{
 	private EditText editText;
 	private CheckBox checkBox1,checkBox2,checkBox3,checkBox4,checkBox5,checkBox6;
 	private ImageButton backbtn,savebtn;
-	private String resume,phone,email,address,code,qq1,comkeys,result,userId;
+	private String resume,phone,email,address,code,qq,comkeys,result,userId;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class ResumeSecretActivity extends Activity{
 			email = "0";
 			address = "0";
 			code = "0";
-			qq1 = "0";
+			qq = "0";
 			comkeys = "";
 		} else {
 			// getString throws if a key is absent, which sends message -1 instead of 1.
@@ -100,7 +100,7 @@ public class ResumeSecretActivity extends Activity{
 			email = jsonObject.getString("Email");
 			address = jsonObject.getString("Address");
 			code = jsonObject.getString("Code");
-			qq1 = jsonObject.getString("QQ");
+			qq = jsonObject.getString("QQ");
 			comkeys = jsonObject.getString("ComKeys");
 			
 		}
@@ -135,7 +135,7 @@ public class ResumeSecretActivity extends Activity{
 				if(code.equals("0")){
 					checkBox5.setChecked(true);
 				}
-				if(qq1.equals("0")){
+				if(qq.equals("0")){
 					checkBox6.setChecked(true);
 				}
 				editText.setText(comkeys);
@@ -198,9 +198,9 @@ public class ResumeSecretActivity extends Activity{
 							code = "1";
 						}
 						if(checkBox6.isChecked()==true){
-							qq1 = "0";
+							qq = "0";
 						}else{
-							qq1 = "1";
+							qq = "1";
 						}
 						comkeys = editText.getText().toString();
 						
@@ -211,8 +211,8 @@ public class ResumeSecretActivity extends Activity{
 						params.put("email", email);
 						params.put("address", address);
 						params.put("code", code);
-						params.put("qq", qq1);
-						params.put("qq", qq1);
+						params.put("qq", qq);
+						params.put("qq", qq);
 						// Only the free text is URL-encoded; the flags are always "0" or "1".
 						params.put("comkeys", URLEncoder.encode(comkeys));
 						params.put("userId", userId);

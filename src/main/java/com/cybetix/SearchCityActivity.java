@@ -47,12 +47,12 @@ public class SearchCityActivity extends Activity{
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// arg2 indexes list directly because list is the adapter's data, in the same
+				// position indexes list directly because list is the adapter's data, in the same
 				// order.
-				String num = (String) list.get(arg2).get("num");
-				String name = (String) list.get(arg2).get("name");
+				String num = (String) list.get(position).get("num");
+				String name = (String) list.get(position).get("name");
 				Intent intent = new Intent(SearchCityActivity.this, JobActivity.class);
 				intent.putExtra("name", name);
 				intent.putExtra("num", num);

@@ -50,10 +50,10 @@ public class SearchJobActivity extends Activity{
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				String num = (String) list.get(arg2).get("num");
-				String name = (String) list.get(arg2).get("name");
+				String num = (String) list.get(position).get("num");
+				String name = (String) list.get(position).get("name");
 				// The "tag" extra must be present. With any other tag no result is set, so the
 				// caller receives RESULT_CANCELED.
 				if(tag.equals("intentjob")){

@@ -59,10 +59,10 @@ public class SearchPersonalProviceActivity extends Activity {
 			byte[] data = StreamTool.read(is);
 			// Decodes with the platform default charset, so the asset must be stored in that
 			// encoding for the names to read right.
-			String ss = new String(data);
+			String json = new String(data);
 			// If reading or parsing throws, provicelist keeps the empty list made above and the
 			// screen shows no rows.
-			provicelist = parseJSON(ss);
+			provicelist = parseJSON(json);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -92,11 +92,11 @@ public class SearchPersonalProviceActivity extends Activity {
 			list.remove(0);
 			provicelist.remove(0);
 		}
-		SimpleAdapter arrayAdapter = new SimpleAdapter(this, list,
+		SimpleAdapter adapter = new SimpleAdapter(this, list,
 				R.layout.listview_personal_search_provice, new String[] { "provice" },
 				new int[] { R.id.txt_search_provice });
 		listView = (ListView) findViewById(R.id.listview_search_provice);
-		listView.setAdapter(arrayAdapter);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 			List<City> citys;
 
@@ -432,18 +432,18 @@ public class SearchPersonalProviceActivity extends Activity {
 		String jsonString = json.substring(json.indexOf("{"),
 				json.lastIndexOf("}") + 1);
 		JSONObject jsonObject = new JSONObject(jsonString);
-		JSONArray jsonArray2 = jsonObject.getJSONArray("城市代码");
-		for (int i = 0; i < jsonArray2.length(); i++) {
+		JSONArray provicearry = jsonObject.getJSONArray("城市代码");
+		for (int i = 0; i < provicearry.length(); i++) {
 			Provice provice = new Provice();
 			List<City> citys = new ArrayList<City>();
-			JSONObject object = jsonArray2.getJSONObject(i);
+			JSONObject object = provicearry.getJSONObject(i);
 			String provicename = object.getString("省");
 			JSONArray arr = object.getJSONArray("市");
 			for (int j = 0; j < arr.length(); j++) {
 				City city = new City();
-				JSONObject citylists = arr.getJSONObject(j);
-				String cityname = citylists.getString("CityName");
-				String number = citylists.getString("id");
+				JSONObject jsoncity = arr.getJSONObject(j);
+				String cityname = jsoncity.getString("CityName");
+				String number = jsoncity.getString("id");
 				city.setName(cityname);
 				city.setNumber(number);
 				citys.add(city);

@@ -91,11 +91,11 @@ public class SendLetterActivity extends Activity {
 		// downloaded here.
 		if (receiveiconpath.length() > 0) {
 			// cached avatar file name is the MD5 of its download URL plus the original extension
-			File sdcardTempFile = new File(Environment.getExternalStorageDirectory() + "/cache", MD5Util.MD5("http://www.jobsite.example/Upload/personAvatar/" + receiveiconpath)
+			File iconFile = new File(Environment.getExternalStorageDirectory() + "/cache", MD5Util.MD5("http://www.jobsite.example/Upload/personAvatar/" + receiveiconpath)
 					+ receiveiconpath.substring(receiveiconpath.lastIndexOf(".")));
-			System.out.println("===================地址"+sdcardTempFile.getAbsolutePath());
-			if (sdcardTempFile.exists()) {
-				receiveicon.setImageURI(Uri.fromFile(sdcardTempFile));
+			System.out.println("===================地址"+iconFile.getAbsolutePath());
+			if (iconFile.exists()) {
+				receiveicon.setImageURI(Uri.fromFile(iconFile));
 			}
 		}
 		sendbtn.setOnClickListener(new MyOnClickListener());
@@ -179,9 +179,9 @@ public class SendLetterActivity extends Activity {
 					mytimetxt.setText(mytime);
 					// Own avatar path is the user id plus "icon.jpg", e.g. user 42 reads
 					// "42icon.jpg". If the file is missing, the icon is left unchanged.
-					File sdcardTempFile = new File(Environment.getExternalStorageDirectory(), preferencesUtil.getUserId() + "icon" + ".jpg");
-					if (sdcardTempFile.exists()) {
-						myicon.setImageURI(Uri.fromFile(sdcardTempFile));
+					File iconFile = new File(Environment.getExternalStorageDirectory(), preferencesUtil.getUserId() + "icon" + ".jpg");
+					if (iconFile.exists()) {
+						myicon.setImageURI(Uri.fromFile(iconFile));
 					}
 					view.setVisibility(View.VISIBLE);
 					mycontenttxt.setVisibility(View.VISIBLE);

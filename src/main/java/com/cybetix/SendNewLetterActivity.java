@@ -141,9 +141,9 @@ public class SendNewLetterActivity extends Activity {
 					timetxt.setText(sendtime);
 					// Own avatar is read from the user id plus "icon.jpg", e.g. user 42 gives
 					// "42icon.jpg". If that file is absent, the icon is left as it is.
-					File sdcardTempFile = new File(Environment.getExternalStorageDirectory(), preferencesUtil.getUserId() + "icon" + ".jpg");
-					if (sdcardTempFile.exists()) {
-						icon.setImageURI(Uri.fromFile(sdcardTempFile));
+					File iconFile = new File(Environment.getExternalStorageDirectory(), preferencesUtil.getUserId() + "icon" + ".jpg");
+					if (iconFile.exists()) {
+						icon.setImageURI(Uri.fromFile(iconFile));
 					}
 					// The sent-letter block becomes visible only after a successful send.
 					ll.setVisibility(View.VISIBLE);

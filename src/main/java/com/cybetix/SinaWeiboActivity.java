@@ -31,7 +31,7 @@ import java.io.IOException;
 public class SinaWeiboActivity extends Activity {
 	private EditText editText;
 	private ImageButton backbtn,savebtn;
-	private ImageView imageView;
+	private ImageView deletebtn;
 	private LinearLayout ll_image;
 	private ProgressDialog dialog;
 
@@ -43,9 +43,9 @@ public class SinaWeiboActivity extends Activity {
 		savebtn = (ImageButton) findViewById(R.id.savebtn);
 		// Tapping this view hides ll_image. That visibility is the only flag deciding whether the
 		// image is uploaded.
-		imageView = (ImageView) findViewById(R.id.deletebtn);
+		deletebtn = (ImageView) findViewById(R.id.deletebtn);
 		ll_image = (LinearLayout) findViewById(R.id.ll_image);
-		imageView.setOnClickListener(new View.OnClickListener() {
+		deletebtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ll_image.setVisibility(View.GONE);

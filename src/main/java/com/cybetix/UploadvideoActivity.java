@@ -175,10 +175,10 @@ public class UploadvideoActivity extends Activity {
 	                    handler.sendMessage(msg);
 	                }
 			 });
-		 ContentBody cbUserName=new StringBody("person/movie");
+		 ContentBody cbFolder=new StringBody("person/movie");
 		 File file=new File(videodir);
 		 ContentBody cbFileData=new FileBody(file, "binary/octet-stream");
-		 multipartContent.addPart("folder", cbUserName);
+		 multipartContent.addPart("folder", cbFolder);
 		 multipartContent.addPart("fileData",cbFileData);
 		 // totalSize must be set before execute starts writing, because the progress messages
 		 // divide by it.

@@ -127,8 +127,8 @@ public class VideoActivity extends Activity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("action", "GetShowURL");
 		map.put("UserId",preferencesUtil.getUserId());
-		InputStream path = GetWebDate.getDate(map);
-		byte[] data = StreamTool.read(path);
+		InputStream in = GetWebDate.getDate(map);
+		byte[] data = StreamTool.read(in);
 		result = new String(data);
 		
 		JSONObject object = new JSONObject(result);
@@ -144,8 +144,8 @@ public class VideoActivity extends Activity {
 		map.put("action", "getperson");
 		map.put("UserId",preferencesUtil.getUserId());
 		map.put("logonName",preferencesUtil.getLoginname());
-		InputStream path = GetWebDate.getDate(map);
-		byte[] data = StreamTool.read(path);
+		InputStream in = GetWebDate.getDate(map);
+		byte[] data = StreamTool.read(in);
 		result = new String(data);
 
 	}

@@ -68,8 +68,8 @@ public class VideoCollectActivity extends Activity {
 				map.put("action", "getcollectpost");
 				map.put("Pid", preferencesUtil.getUserId());
 				try {
-					InputStream path = GetWebDate.getDate(map);
-					byte[] data = StreamTool.read(path);
+					InputStream in = GetWebDate.getDate(map);
+					byte[] data = StreamTool.read(in);
 					result = new String(data);
 					handler.sendMessage(handler.obtainMessage(1));
 				} catch (Exception e) {
@@ -152,11 +152,11 @@ public class VideoCollectActivity extends Activity {
 	private class MyOnItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			
 			// Captured as a final local, so every tap's thread keeps its own id.
-			final String jobId = (String) (list.get(arg2).get("jobId"));
+			final String jobId = (String) (list.get(position).get("jobId"));
 			new Thread(){
 				public void run() {
 					super.run();
@@ -164,8 +164,8 @@ public class VideoCollectActivity extends Activity {
 					map.put("action", "serchjobbyid");
 					map.put("JobId",jobId);
 					try {
-						InputStream path = GetWebDate.getDate(map);
-						byte[] data = StreamTool.read(path);
+						InputStream in = GetWebDate.getDate(map);
+						byte[] data = StreamTool.read(in);
 						handler.sendMessage(handler.obtainMessage(2, new String(data)));
 					} catch (Exception e) {
 						handler.sendMessage(handler.obtainMessage(-1));

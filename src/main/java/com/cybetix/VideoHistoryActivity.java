@@ -74,8 +74,8 @@ public class VideoHistoryActivity extends Activity {
 				map.put("LogonName", preferencesUtil.getLoginname());
 				map.put("UserID", preferencesUtil.getUserId());
 				try {
-					InputStream path = GetWebDate.getDate(map);
-					byte[] data = StreamTool.read(path);
+					InputStream in = GetWebDate.getDate(map);
+					byte[] data = StreamTool.read(in);
 					result = new String(data);
 					handler.sendMessage(handler.obtainMessage(1));
 				} catch (Exception e) {
@@ -96,10 +96,10 @@ public class VideoHistoryActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Captured as a final local, so every tap's thread keeps its own id.
-				final String jobId = (String) (list.get(arg2).get("jobId"));
+				final String jobId = (String) (list.get(position).get("jobId"));
 				new Thread(){
 					public void run() {
 						super.run();
@@ -107,8 +107,8 @@ public class VideoHistoryActivity extends Activity {
 						map.put("action", "serchjobbyid");
 						map.put("JobId",jobId);
 						try {
-							InputStream path = GetWebDate.getDate(map);
-							byte[] data = StreamTool.read(path);
+							InputStream in = GetWebDate.getDate(map);
+							byte[] data = StreamTool.read(in);
 							handler.sendMessage(handler.obtainMessage(2, new String(data)));
 						} catch (Exception e) {
 							e.printStackTrace();

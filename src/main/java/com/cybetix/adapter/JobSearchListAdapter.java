@@ -85,15 +85,15 @@ public class JobSearchListAdapter extends BaseAdapter {
 			schoolicon.setVisibility(View.GONE);
 		}
 
-		Map<String, String> friend = (Map<String, String>) items.get(position);
+		Map<String, String> item = (Map<String, String>) items.get(position);
 
-		String timestr = friend.get("publishTime");
-		positiontxt.setText(friend.get("postName"));
+		String timestr = item.get("publishTime");
+		positiontxt.setText(item.get("postName"));
 		timetxt.setText(timestr);
-		companytxt.setText(friend.get("comName"));
-		placetxt.setText(friend.get("cityName"));
+		companytxt.setText(item.get("comName"));
+		placetxt.setText(item.get("cityName"));
 
-		String worksyeas = friend.get("workYears");
+		String worksyeas = item.get("workYears");
 		if (worksyeas.equals("6")) {
 			schoolicon.setVisibility(View.VISIBLE);
 		}

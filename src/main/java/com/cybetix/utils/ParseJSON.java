@@ -13,18 +13,18 @@ public class ParseJSON {
 	public static List<Provice> parseJSON(String jsonStr) throws Exception{
 		List<Provice> provices=new ArrayList<Provice>();
 		JSONObject obj=new JSONObject(jsonStr);
-		JSONArray jsonArray2=obj.getJSONArray("Table");
-		for(int i=0;i<jsonArray2.length();i++){
+		JSONArray proviceArray=obj.getJSONArray("Table");
+		for(int i=0;i<proviceArray.length();i++){
 			Provice provice=new Provice();
 			List<City> citys=new ArrayList<City>();
-			JSONObject obj2=jsonArray2.getJSONObject(i);
-			String provicename=obj2.getString("PostName");
-			JSONArray jsonArray=obj2.getJSONArray("Table");
-			for(int j=0;j<jsonArray.length();j++){
+			JSONObject proviceObj=proviceArray.getJSONObject(i);
+			String provicename=proviceObj.getString("PostName");
+			JSONArray cityArray=proviceObj.getJSONArray("Table");
+			for(int j=0;j<cityArray.length();j++){
 				City city=new City();
-				JSONObject obj3=jsonArray.getJSONObject(j);
-				String cityname=obj3.getString("PostName");
-				String id=obj3.getString("id");
+				JSONObject cityObj=cityArray.getJSONObject(j);
+				String cityname=cityObj.getString("PostName");
+				String id=cityObj.getString("id");
 				city.setName(cityname);
 				city.setNumber(id);
 				citys.add(city);
