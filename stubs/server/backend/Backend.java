@@ -60,7 +60,7 @@ public class Backend {
     static final List<Map<String, String>> schools = new ArrayList<>(), letters = new ArrayList<>(),
             candidates = new ArrayList<>(), invitations = new ArrayList<>(), applications = new ArrayList<>(),
             collects = new ArrayList<>(), workex = new ArrayList<>(), trains = new ArrayList<>(),
-            videos = new ArrayList<>(), suggestions = new ArrayList<>(), avatarUploads = new ArrayList<>();
+            suggestions = new ArrayList<>(), avatarUploads = new ArrayList<>();
     static final Set<String> friends = new LinkedHashSet<>(); // "a>b", stored in both directions
     static final Map<String, byte[]> files = new HashMap<>();  // lower-case path without leading '/'
     static int seq = 5000;
@@ -574,7 +574,6 @@ public class Backend {
                 String name = p(q, "VideoName").trim();
                 if (u == null || name.isEmpty() || !files.containsKey("person/movie/" + name.toLowerCase(Locale.ROOT))) return "0";
                 String id = next();
-                videos.add(rec("id", id, "user", g(u, "id"), "name", name, "show", p(q, "videoshow").trim(), "time", now()));
                 if (p(q, "videoshow").trim().equals("1")) u.put("VideoName", name);
                 return id;
             }
@@ -625,17 +624,17 @@ public class Backend {
                 return arr(out);
             }
             case "addfriend": {
-                String a1 = p(q, "MyPid").trim(), b1 = p(q, "FPid").trim();
-                if (!users.containsKey(a1) || !users.containsKey(b1) || a1.equals(b1)) return "0";
-                if (friends.contains(a1 + ">" + b1)) return "2";
-                friends.add(a1 + ">" + b1);
-                friends.add(b1 + ">" + a1);
+                String me = p(q, "MyPid").trim(), friend = p(q, "FPid").trim();
+                if (!users.containsKey(me) || !users.containsKey(friend) || me.equals(friend)) return "0";
+                if (friends.contains(me + ">" + friend)) return "2";
+                friends.add(me + ">" + friend);
+                friends.add(friend + ">" + me);
                 return "1";
             }
             case "delfriend": {
-                String a1 = p(q, "MyPid").trim(), b1 = p(q, "FPid").trim();
-                boolean had = friends.remove(a1 + ">" + b1);
-                friends.remove(b1 + ">" + a1);
+                String me = p(q, "MyPid").trim(), friend = p(q, "FPid").trim();
+                boolean had = friends.remove(me + ">" + friend);
+                friends.remove(friend + ">" + me);
                 return had ? "1" : "0";
             }
             case "sendmessage": {
@@ -665,8 +664,7 @@ public class Backend {
 
     static String search(Map<String, String> q) {
         String city = p(q, "CityId").trim(), post = p(q, "PostId").trim();
-        String keys = p(q, "Keys").trim();
-        keys = keys.toLowerCase(Locale.ROOT);
+        String keys = p(q, "Keys").trim().toLowerCase(Locale.ROOT);
         int range = parseInt(p(q, "DateTime").trim(), 0);
         long[] back = {0, 3 * DAY, 7 * DAY, 30 * DAY, 90 * DAY};
         long since = range > 0 && range < back.length ? System.currentTimeMillis() - back[range] : Long.MIN_VALUE;

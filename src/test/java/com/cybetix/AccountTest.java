@@ -88,7 +88,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("", prefs().getUserIcon());
 	}
 
-	// ---- job 1: the guide again from the personal tab ----
+	// ---- the guide again from the personal tab ----
 
 	@Test
 	public void guideFromThePersonalTabOnlyCloses() throws Exception {
@@ -100,7 +100,7 @@ public class AccountTest extends AppTestCase {
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 
-	// ---- job 2: log in ----
+	// ---- log in ----
 
 	@Test
 	public void loginOnTheResumeTabChecksAndStoresTheUser() throws Exception {
@@ -166,7 +166,7 @@ public class AccountTest extends AppTestCase {
 		assertTrue(prefs().getIsLogin());
 	}
 
-	// ---- job 3: register ----
+	// ---- register ----
 
 	@Test
 	public void registerChecksTheFormThenLogsTheNewUserIn() throws Exception {
@@ -202,7 +202,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(new org.json.JSONObject(logon).getString("PersonId"), prefs().getUserId());
 	}
 
-	// ---- job 4: log out and exit ----
+	// ---- log out and exit ----
 
 	@Test
 	public void bothExitButtonsResetTheUserAndClearTheCache() throws Exception {
@@ -241,7 +241,7 @@ public class AccountTest extends AppTestCase {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "cache").exists());
 	}
 
-	// ---- job 5: change password ----
+	// ---- change password ----
 
 	@Test
 	public void passwordChangeNeedsTheOldOneThenOnlyTheNewLogsIn() throws Exception {
@@ -268,7 +268,7 @@ public class AccountTest extends AppTestCase {
 		assertTrue(call("action", "logon", "LogonName", name, "password", MD5Util.MD5("newpass")).contains("PersonId"));
 	}
 
-	// ---- job 6: start page ----
+	// ---- start page ----
 
 	@Test
 	public void chosenStartPageIsWhereTheNextLaunchOpens() throws Exception {
@@ -285,7 +285,7 @@ public class AccountTest extends AppTestCase {
 		tab(host, InterviewActivity.class);
 	}
 
-	// ---- job 7: feedback ----
+	// ---- feedback ----
 
 	@Test
 	public void feedbackSendsItsKindAndText() throws Exception {
@@ -306,7 +306,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("希望增加夜间模式 & 更多城市", last.get("Content"));
 	}
 
-	// ---- job 8: about us ----
+	// ---- about us ----
 
 	@Test
 	public void aboutUsOpensAndCloses() throws Exception {
@@ -317,7 +317,7 @@ public class AccountTest extends AppTestCase {
 		assertTrue(about.isFinishing());
 	}
 
-	// ---- job 9: check for updates ----
+	// ---- check for updates ----
 
 	@Test
 	public void updateOffersTheNewerVersionAndDownloadsIt() throws Exception {
@@ -341,7 +341,7 @@ public class AccountTest extends AppTestCase {
 		waitForDialog(R.string.versoncode_old);
 	}
 
-	// ---- job 10: share on Sina Weibo ----
+	// ---- share on Sina Weibo ----
 
 	@Test
 	public void shareSignsInAndPostsWithOrWithoutTheIcon() throws Exception {
@@ -364,7 +364,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- job 11: recommended apps ----
+	// ---- recommended apps ----
 
 	@Test
 	public void recommendedAppsShowsItsMessage() {

@@ -11,10 +11,6 @@ public class Oauth2AccessToken {
 		this.expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
 	}
 
-	public String getToken() {
-		return token;
-	}
-
 	public boolean isSessionValid() {
 		return token != null && token.length() > 0 && System.currentTimeMillis() < expiresTime;
 	}
